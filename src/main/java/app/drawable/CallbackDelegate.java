@@ -1,0 +1,63 @@
+package app.drawable;
+
+import android.graphics.drawable.Drawable;
+
+import drawables.DrawableOwner;
+
+/**
+ * Dispatches on kind. Kind 0 forwards to a Drawable.Callback target that may be null; any other
+ * kind calls the DrawableOwner's own invalidate and schedule methods.
+ */
+public final class CallbackDelegate implements Drawable.Callback {
+
+    public final int kind;
+    public final Object target;
+
+    public CallbackDelegate(DrawableOwner owner) {
+        // This constructor always sets kind 1, so its target is always a DrawableOwner.
+        this.kind = 1;
+        this.target = owner;
+    }
+
+    @Override
+    public final void invalidateDrawable(Drawable who) {
+        switch (kind) {
+            // Kind 0 ignores invalidation but still forwards scheduling.
+            case 0:
+                break;
+            default:
+                ((DrawableOwner) target).invalidateSelf();
+                break;
+        }
+    }
+
+    @Override
+    public final void scheduleDrawable(Drawable who, Runnable what, long when) {
+        switch (kind) {
+            case 0:
+                Drawable.Callback callback = (Drawable.Callback) target;
+                if (callback != null) {
+                    callback.scheduleDrawable(who, what, when);
+                }
+                break;
+            default:
+                ((DrawableOwner) target).scheduleSelf(what, when);
+                break;
+        }
+    }
+
+    @Override
+    public final void unscheduleDrawable(Drawable who, Runnable what) {
+        switch (kind) {
+            case 0:
+                Drawable.Callback callback = (Drawable.Callback) target;
+                if (callback != null) {
+                    callback.unscheduleDrawable(who, what);
+                }
+                break;
+            default:
+                ((DrawableOwner) target).unscheduleSelf(what);
+                break;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * This call always throws a NullPointerException and never returns.
+ */
+suspend fun placeholderLambda(): Unit { throw NullPointerException() }

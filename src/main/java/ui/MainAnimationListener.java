@@ -1,0 +1,43 @@
+package ui;
+
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import databinding.ControlPanel;
+import m6.i0_2;
+
+import ro.priravik.compassandbarometer.Main;
+
+/**
+ * Hides the animated image once its animation ends; start and repeat do nothing beyond the i0_2.m
+ * call.
+ */
+public final class MainAnimationListener implements Animation.AnimationListener {
+    public final Main activity;
+
+    public MainAnimationListener(Main activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        i0_2.m(animation, "animation");
+        ControlPanel controlPanel = this.activity.views;
+        ImageView imageView = controlPanel != null ? controlPanel.animatedImage : null;
+        if (imageView != null) {
+            // 8 is View.GONE, so the image also stops taking layout space. Nothing happens while
+            // views is unbound.
+            imageView.setVisibility(8);
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+        i0_2.m(animation, "animation");
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+        i0_2.m(animation, "animation");
+    }
+}

@@ -1,0 +1,37 @@
+package ui;
+
+import m6.i0_2;
+
+import ro.priravik.compassandbarometer.Main;
+
+/**
+ * Action 0 marks pressure ready and calls updateMeteo; any other value clears actionPending.
+ */
+public final class MainRunnable implements Runnable {
+    public final int action;
+    public final Main activity;
+
+    public MainRunnable(Main activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.action;
+        Main activity = this.activity;
+        switch (action) {
+            case 0:
+                int initialState = Main.INITIAL_STATE;
+                i0_2.m(activity, "this$0");
+                // The flag is set first, so it is already true while updateMeteo runs.
+                activity.pressureReady = true;
+                activity.updateMeteo();
+                return;
+            default:
+                i0_2.m(activity, "this$0");
+                activity.actionPending = false;
+                return;
+        }
+    }
+}
