@@ -13,29 +13,16 @@ import android.view.KeyCharacterMap;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 
-import e.k_2;
-import e.l_2;
-import e.m_2;
-import e.t0_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
-
-import l0.l1_2;
-
-import m0.f_2;
 
 /**
  * Base class for screens that run full-screen without a status bar.
  */
-public abstract class BaseActivity extends m_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public BaseActivity() {
-
-        // Registered in the constructor so it is in place before onCreate runs.
-        k_2 callback = new k_2(this);
-        w.b.b("androidx:appcompat", callback);
-        l_2 result = new l_2(this);
-        j(result);
     }
 
     /**
@@ -93,26 +80,19 @@ public abstract class BaseActivity extends m_2 {
     public void onCreate(Bundle savedInstanceState) {
         WindowInsetsController statusController;
         super.onCreate(savedInstanceState);
-        t0_2 appCompatDelegate=o();
-
-        // The flag makes i0(false) run at most once per delegate.
-        if(appCompatDelegate!=null){
-            if(!appCompatDelegate.p){
-                appCompatDelegate.p=true;
-                appCompatDelegate.i0(false);
-            }
-        }
+        getDelegate().applyDayNight();
 
         // LAYOUT WITHOUT LIMITS
         if (Build.VERSION.SDK_INT >= 28) {
             
-            f_2.d(getWindow().getAttributes());
+            getWindow().getAttributes().layoutInDisplayCutoutMode =
+                    android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setFlags(512, 512);
         }
 
         // HIDE STATUS BAR
         if (Build.VERSION.SDK_INT >= 30) {
-            l1_2.n(getWindow());
+            getWindow().setDecorFitsSystemWindows(false);
 
             statusController = getWindow().getInsetsController();
             if (statusController != null) {
@@ -122,7 +102,7 @@ public abstract class BaseActivity extends m_2 {
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars());
-                l1_2.B(controller);
+                controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             }
         } else {
             // Below API 30 the legacy visibility flags are used instead.
