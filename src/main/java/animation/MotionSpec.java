@@ -14,15 +14,15 @@ import android.view.animation.DecelerateInterpolator;
 
 import java.util.ArrayList;
 
-import n.k_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Per-property animator values and timings, keyed by the ObjectAnimator property name. Equality
  * and hash use only the timings.
  */
 public final class MotionSpec {
-    public final k_2 timings = new k_2();
-    public final k_2 propertyValues = new k_2();
+    public final SimpleArrayMap timings = new SimpleArrayMap();
+    public final SimpleArrayMap propertyValues = new SimpleArrayMap();
 
     /**
      * Returns null when loading yields no animator or throws. The catch also covers the

@@ -3,12 +3,16 @@ package animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 public abstract class MotionUtils {
 
     public static final LinearInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
-    public static final a1.b_2 ACCELERATE_DECELERATE_INTERPOLATOR = new a1.b_2();
-    public static final a1.a_2 ACCELERATE_INTERPOLATOR = new a1.a_2();
-    public static final a1.c_2 DECELERATE_INTERPOLATOR = new a1.c_2();
+    public static final FastOutSlowInInterpolator ACCELERATE_DECELERATE_INTERPOLATOR = new FastOutSlowInInterpolator();
+    public static final FastOutLinearInInterpolator ACCELERATE_INTERPOLATOR = new FastOutLinearInInterpolator();
+    public static final LinearOutSlowInInterpolator DECELERATE_INTERPOLATOR = new LinearOutSlowInInterpolator();
 
     static {
         new DecelerateInterpolator();

@@ -19,7 +19,7 @@ import ro.priravik.compassandbarometer.R;
  * Both kinds handle a picked map image the same way. Kind only tells apart the launcher the result
  * came from.
  */
-public final class ActivityResultHandler implements ActivityResultCallback {
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
 
     public final int kind;
     public final PMapActivity activity;
@@ -30,7 +30,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object result) {
+    public final void onActivityResult(ActivityResult result) {
         int localKind = kind;
         switch (localKind) {
             case 0:
@@ -51,13 +51,13 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 o50 binding_o50 = activity.binding;
                                 // The binding is read again before each view change. A null
                                 // binding skips that change.
-                                View uploadBtn = binding_o50 != null ? (Button) binding_o50.i : null;
+                                View uploadBtn = binding_o50 != null && activity.getMapReady() ? (Button) binding_o50.i : null;
                                 if (uploadBtn != null) {
                                     uploadBtn.setVisibility(View.GONE);
                                 }
                                 // Hide welcome card
                                 o50 binding_o501 = activity.binding;
-                                View welcomeCard = binding_o501 != null ? (ConstraintLayout) binding_o501.j : null;
+                                View welcomeCard = binding_o501 != null && activity.getMapReady() ? (ConstraintLayout) binding_o501.j : null;
                                 if (welcomeCard != null) {
                                     welcomeCard.setVisibility(View.GONE);
                                 }
@@ -100,13 +100,13 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 activity.loadMapImage(imageUri2);
                                 // Hide upload button after successful load
                                 o50 binding_o50 = activity.binding;
-                                View uploadBtn = binding_o50 != null ? (Button) binding_o50.i : null;
+                                View uploadBtn = binding_o50 != null && activity.getMapReady() ? (Button) binding_o50.i : null;
                                 if (uploadBtn != null) {
                                     uploadBtn.setVisibility(View.GONE);
                                 }
                                 // Hide welcome card
                                 o50 binding_o501 = activity.binding;
-                                View welcomeCard = binding_o501 != null ? (ConstraintLayout) binding_o501.j : null;
+                                View welcomeCard = binding_o501 != null && activity.getMapReady() ? (ConstraintLayout) binding_o501.j : null;
                                 if (welcomeCard != null) {
                                     welcomeCard.setVisibility(View.GONE);
                                 }

@@ -6,10 +6,10 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.Unit;
-import functions.Function1;
-import lambda.Lambda;
-import panel.ControlPanel;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import binding.ControlPanel;
 
 import ro.priravik.compassandbarometer.Main;
 
@@ -29,6 +29,8 @@ public final class AngleCallback extends Lambda implements Function1 {
     public final void onAngleChanged(Float Fvalue) {
         switch (mode) {
             case 0:
+                // Compass posts -180..180 (plus the declination): the text below needs 0..360
+                Fvalue = (Fvalue % 360f + 360f) % 360f;
                 if(main.needleView!=null){//check needleView
                     float degrees=-Fvalue;
                     // Redraws only when the needle moves more than 0.1°, so tiny sensor jitter
@@ -115,7 +117,7 @@ public final class AngleCallback extends Lambda implements Function1 {
                 Integer Kvalue = (Integer) obj;
                 int MoonIcon=Main.INITIAL_STATE;
 
-                main.fadeMeteoIcon( Kvalue);
+                main.updateCalibrateInfo( Kvalue);
                 break;
             default:
                 onAngleChanged((Float) obj);

@@ -3,25 +3,15 @@ package ui;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.gms.internal.ads.o50;
 
-import context.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import coroutines.Dispatchers;
-import coroutines.SupervisorJob;
-
-import dispatch.IoContext;
-
-import handler.Handler2;
-
-import java.util.concurrent.atomic.AtomicReference;
-
-import runtime.CoroutineLauncher;
-import runtime.Intrinsics;
-
-import scheduling.CoroutineDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import ro.priravik.compassandbarometer.Main;
 import ro.priravik.compassandbarometer.PMapActivity;
@@ -88,32 +78,11 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     ((Button) binding_o50.f).setBackgroundResource(R.drawable.btn_hide_comapss);
 
                     // Update map
-                    androidx.lifecycle.n_2 viewLifecycleOwner = activity.v;
-                    LifecycleCoroutineScopeImpl scope;
-                    // Reuse the lifecycle's scope; create and register it only once
-                    findScope:
-                    while (true) {
-                        AtomicReference scopeRef = viewLifecycleOwner.a;
-                        scope = (LifecycleCoroutineScopeImpl) scopeRef.get();
-                        if (scope != null) {
-                            break;
-                        }
-                        SupervisorJob job = new SupervisorJob(null);
-                        CoroutineDispatcher defaultDispatcher = Dispatchers.DEFAULT;
-                        CoroutineContext scopeContext = Intrinsics.plus(job, ((Handler2) IoContext.dispatcher).immediate);
-                        scope = new LifecycleCoroutineScopeImpl(viewLifecycleOwner, scopeContext);
-                        do {
-                            if (scopeRef.compareAndSet(null, scope)) {
-                                defaultDispatcher = Dispatchers.DEFAULT;
-                                CoroutineLauncher.launch(scope, ((Handler2) IoContext.dispatcher).immediate,
-                                        new androidx.lifecycle.o_2(scope, null), 2);
-                                break findScope;
-                            }
-                        } while (scopeRef.get() == null);
-                    }
+                    LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(activity);
                     // Redraws the map on the lifecycle scope, so the work is tied to that
                     // lifecycle.
-                    CoroutineLauncher.launch(scope, null, new MapRedrawCoroutine(activity, null), 3);
+                    BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (redrawScope, continuation) -> MapRedrawCoroutineKt.MapRedrawCoroutine(activity, redrawScope, continuation));
 
                     activity.showCompass = false;
                 } else {
@@ -146,14 +115,14 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     ((Button) binding2.d).setBackgroundResource(R.drawable.btn_manual_location);
                     ((Button) binding2.g).setVisibility(View.VISIBLE);
                     if (activity.gpsData != null) {
-                        activity.gpsData.stopUpdates();
+                        activity.gpsData.removeLocationUpdates();
                     }
                 } else {
                     activity.autoUpdateLocation = true;
                     ((Button) binding2.g).setVisibility(View.GONE);
                     ((Button) binding2.d).setBackgroundResource(R.drawable.btn_auto_location);
                     if (activity.gpsData != null) {
-                        activity.gpsData.startUpdates();
+                        activity.gpsData.requestLocationUpdates();
                     }
                 }
                 return;

@@ -1,20 +1,21 @@
 package ui;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.Observer;
 
-import m6.i0_2;
-import y7.l_2;
-import z7.f_2;
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards every value to observer. All four kinds store, forward, compare and hash alike; kind
  * only picks the branch.
  */
-public final class DelegatingObserver implements b0_2, f_2 {
+public final class DelegatingObserver implements Observer, FunctionAdapter {
     public final int kind;
-    public final l_2 observer;
+    public final Function1 observer;
 
-    public DelegatingObserver(int kind, l_2 function1) {
+    public DelegatingObserver(int kind, Function1 function1) {
         this.kind = kind;
         if (kind != 1) {
             if (kind != 2) {
@@ -32,23 +33,28 @@ public final class DelegatingObserver implements b0_2, f_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         int kind = this.kind;
-        l_2 function1 = this.observer;
+        Function1 function1 = this.observer;
         switch (kind) {
             case 0:
-                function1.k(obj);
+                function1.invoke(obj);
                 return;
             case 1:
-                function1.k(obj);
+                function1.invoke(obj);
                 return;
             case 2:
-                function1.k(obj);
+                function1.invoke(obj);
                 return;
             default:
-                function1.k(obj);
+                function1.invoke(obj);
                 return;
         }
+    }
+
+    @Override
+    public final Function getFunctionDelegate() {
+        return observer;
     }
 
     /**
@@ -56,28 +62,28 @@ public final class DelegatingObserver implements b0_2, f_2 {
      */
     @Override
     public final boolean equals(Object obj) {
-        l_2 function1 = this.observer;
+        Function1 function1 = this.observer;
         int kind = this.kind;
         boolean result = false;
         switch (kind) {
             case 0:
-                if (!(obj instanceof b0_2) || !(obj instanceof f_2)) {
+                if (!(obj instanceof Observer) || !(obj instanceof FunctionAdapter)) {
                     return false;
                 }
-                return i0_2.b(function1, ((DelegatingObserver) obj).observer);
+                return Intrinsics.areEqual(function1, ((DelegatingObserver) obj).observer);
             case 1:
-                if (!(obj instanceof b0_2) || !(obj instanceof f_2)) {
+                if (!(obj instanceof Observer) || !(obj instanceof FunctionAdapter)) {
                     return false;
                 }
-                return i0_2.b(function1, ((DelegatingObserver) obj).observer);
+                return Intrinsics.areEqual(function1, ((DelegatingObserver) obj).observer);
             case 2:
-                if (!(obj instanceof b0_2) || !(obj instanceof f_2)) {
+                if (!(obj instanceof Observer) || !(obj instanceof FunctionAdapter)) {
                     return false;
                 }
-                return i0_2.b(function1, ((DelegatingObserver) obj).observer);
+                return Intrinsics.areEqual(function1, ((DelegatingObserver) obj).observer);
             default:
-                if ((obj instanceof b0_2) && (obj instanceof f_2)) {
-                    result = i0_2.b(function1, ((DelegatingObserver) obj).observer);
+                if ((obj instanceof Observer) && (obj instanceof FunctionAdapter)) {
+                    result = Intrinsics.areEqual(function1, ((DelegatingObserver) obj).observer);
                 }
                 return result;
         }
@@ -87,7 +93,7 @@ public final class DelegatingObserver implements b0_2, f_2 {
     public final int hashCode() {
         // The hash depends only on observer, matching equals, which ignores kind.
         int kind = this.kind;
-        l_2 function1 = this.observer;
+        Function1 function1 = this.observer;
         switch (kind) {
             case 0:
                 break;

@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import i.h_2;
-import j.f4_2;
-import m6.i0_2;
-
-import java.util.Collection;
+import com.google.maps.android.data.kml.KmlLayer;
+import holders.ControlsBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 import ro.priravik.compassandbarometer.GMapActivity;
 import ro.priravik.compassandbarometer.Main;
@@ -34,7 +32,7 @@ public final class GMapClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int defaultMode = GMapActivity.DEFAULT_MODE;
-                i0_2.m(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intent intent = new Intent();
                 // The wildcard type lets the picker open; the MIME_TYPES extra then limits the
                 // choices to KML documents.
@@ -45,7 +43,7 @@ public final class GMapClickListener implements View.OnClickListener {
                 try {
                     // With no activity to handle the intent, the error is only printed and the
                     // click does nothing.
-                    activity.permissionLauncher.c0(intent);
+                    activity.permissionLauncher.launch(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
@@ -54,39 +52,23 @@ public final class GMapClickListener implements View.OnClickListener {
             }
             case 1: {
                 int defaultMode = GMapActivity.DEFAULT_MODE;
-                i0_2.m(activity, "this$0");
-                h_2 loader = activity.kmlTask;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                KmlLayer loader = activity.kmlTask;
                 // Before a KML file has been loaded this does nothing at all, not even the button
                 // swap.
                 if (loader != null) {
-                    m7.g_2 mapLayer = (m7.g_2) loader.t;
-                    // Layer work only applies to an o7.k_2 layer; the buttons are swapped either
-                    // way.
-                    if (mapLayer instanceof o7.k_2) {
-                        o7.k_2 markerLayer = (o7.k_2) mapLayer;
-                        markerLayer.i(markerLayer.a.values());
-                        for (p4.g_2 marker : (Collection<p4.g_2>) markerLayer.f.values()) {
-                            if (marker != null) {
-                                markerLayer.p.j(marker);
-                            }
-                        }
-                        if (markerLayer.u.size() > 0) {
-                            markerLayer.u(markerLayer.u);
-                        }
-                        markerLayer.j = false;
-                        markerLayer.c.clear();
-                    }
+                    loader.removeLayerFromMap();
                     Button button = null;
-                    f4_2 binding = activity.binding;
+                    ControlsBinding binding = activity.binding;
                     // This mirrors KmlPickResultCallback, which shows x and hides w after a load.
                     // Here x is hidden (4 is View.INVISIBLE) and w shown again (0 is VISIBLE).
-                    Button hiddenButton = binding != null ? (Button) binding.x : null;
+                    Button hiddenButton = binding != null ? (Button) binding.btnKmlCancel : null;
                     if (hiddenButton != null) {
                         hiddenButton.setVisibility(4);
                     }
-                    f4_2 binding2 = activity.binding;
+                    ControlsBinding binding2 = activity.binding;
                     if (binding2 != null) {
-                        button = (Button) binding2.w;
+                        button = (Button) binding2.btnKml;
                     }
                     if (button != null) {
                         button.setVisibility(0);
@@ -96,7 +78,7 @@ public final class GMapClickListener implements View.OnClickListener {
             }
             default: {
                 int defaultMode = GMapActivity.DEFAULT_MODE;
-                i0_2.m(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.navigateToActivity(Main.class);
                 return;
             }

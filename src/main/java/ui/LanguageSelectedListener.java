@@ -6,10 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import locale.LocaleHelper;
+import z5.LocaleHelper;
 
 import ro.priravik.compassandbarometer.Setting;
 
@@ -20,9 +19,9 @@ import ro.priravik.compassandbarometer.Setting;
 public final class LanguageSelectedListener implements AdapterView.OnItemSelectedListener {
     public final Setting activity;
     public final List languageCodes;
-    public final ArrayList languageNames;
+    public final List languageNames;
 
-    public LanguageSelectedListener(Setting activity, List languageCodes, ArrayList languageNames) {
+    public LanguageSelectedListener(Setting activity, List languageCodes, List languageNames) {
         super();
         this.activity = activity;
         this.languageCodes = languageCodes;

@@ -7,9 +7,9 @@ import android.widget.Toast;
 import com.google.android.gms.internal.ads.o50;
 import com.google.android.gms.maps.model.LatLng;
 
-import core.Unit;
-import functions.Function1;
-import lambda.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import ro.priravik.artools.touch.TouchImageView;
 import ro.priravik.compassandbarometer.PMapActivity;
@@ -89,11 +89,11 @@ public final class LocationCallback extends Lambda implements Function1 {
                             // or height, float division yields Infinity or NaN.
                             float relativeX = activity.markerX / activity.mapWidth;
                             float relativeY = activity.markerY / activity.mapHeight;
-                            mapView.m(
-                                    mapView.v,
+                            mapView.setZoom(
+                                    mapView.getCurrentZoom(),
                                     relativeX,
                                     relativeY,
-                                    mapView.G
+                                    mapView.getScaleType()
                             );
                         }
                         // In compass mode the overlay is drawn at the marker position instead of

@@ -4,16 +4,23 @@ import android.location.Location;
 
 import compass.CompassState;
 import compass.CompassUpdateTask;
-import h8.h0_2;
-import m6.i0_2;
-import m6.n1_2;
+import com.google.android.gms.maps.model.Marker;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import ro.priravik.compassandbarometer.GMapActivity;
 
 /**
  * Mode 0 receives a Location; any other mode receives a Float heading.
  */
-public final class LocationLambda extends z7.i_2 implements y7.l_2 {
+public final class LocationLambda extends Lambda implements Function1 {
     public final int mode;
     public final GMapActivity activity;
 
@@ -24,8 +31,8 @@ public final class LocationLambda extends z7.i_2 implements y7.l_2 {
     }
 
     @Override
-    public final Object k(Object obj) {
-        q7.h_2 unit = q7.h_2.a;
+    public final Object invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
         int mode = this.mode;
         GMapActivity gMapActivity = this.activity;
         switch (mode) {
@@ -39,14 +46,14 @@ public final class LocationLambda extends z7.i_2 implements y7.l_2 {
                 return unit;
             default:
                 float floatValue = -((Float) obj).floatValue();
-                p4.j_2 mapMarkerController = gMapActivity.mapDelegate;
+                Marker mapMarkerController = gMapActivity.mapDelegate;
                 // Skipped while an update is running or when the change is 0.1 or less: 10.05
                 // after 10.0 is ignored. lastRotation is set before launching, so a repeat value
                 // starts no second task.
                 if (mapMarkerController != null && !CompassState.updating && Math.abs(CompassState.lastRotation - floatValue) > 0.1f) {
                     CompassState.lastRotation = floatValue;
-                    n8.d_2 coroutineDispatcher = h0_2.a;
-                    n1_2.p(i0_2.a(m8.p_2.a), null, new CompassUpdateTask(mapMarkerController, null), 3);
+                    CoroutineDispatcher coroutineDispatcher = Dispatchers.getDefault();
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CompassUpdateTask(mapMarkerController));
                 }
                 return unit;
         }

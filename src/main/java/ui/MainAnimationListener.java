@@ -3,8 +3,8 @@ package ui;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import databinding.ControlPanel;
-import m6.i0_2;
+import binding.ControlPanel;
+import kotlin.jvm.internal.Intrinsics;
 
 import ro.priravik.compassandbarometer.Main;
 
@@ -21,7 +21,7 @@ public final class MainAnimationListener implements Animation.AnimationListener 
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        i0_2.m(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         ControlPanel controlPanel = this.activity.views;
         ImageView imageView = controlPanel != null ? controlPanel.animatedImage : null;
         if (imageView != null) {
@@ -33,11 +33,11 @@ public final class MainAnimationListener implements Animation.AnimationListener 
 
     @Override
     public final void onAnimationRepeat(Animation animation) {
-        i0_2.m(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
     }
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        i0_2.m(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
     }
 }

@@ -2,8 +2,7 @@ package ui;
 
 import android.view.View;
 
-import c4.a_2;
-import m6.i0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import ro.priravik.compassandbarometer.GMapActivity;
 import ro.priravik.compassandbarometer.Main;
@@ -31,22 +30,22 @@ public final class MainClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int initialState = Main.INITIAL_STATE;
-                i0_2.m(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.navigateToActivity(Setting.class);
                 return;
             }
             case 1: {
                 int initialState = Main.INITIAL_STATE;
-                i0_2.m(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.navigateToActivity(SatView.class);
                 return;
             }
             case 2: {
                 int initialState = Main.INITIAL_STATE;
-                i0_2.m(activity, "this$0");
-                // Both map screens open only when a_2.q(activity) returns true; otherwise the
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                // Both map screens open only when MapPermission.granted(activity) returns true; otherwise the
                 // click does nothing.
-                if (a_2.q(activity)) {
+                if (MapPermission.granted(activity)) {
                     activity.navigateToActivity(GMapActivity.class);
                     return;
                 }
@@ -54,8 +53,8 @@ public final class MainClickListener implements View.OnClickListener {
             }
             default: {
                 int initialState = Main.INITIAL_STATE;
-                i0_2.m(activity, "this$0");
-                if (a_2.q(activity)) {
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                if (MapPermission.granted(activity)) {
                     activity.navigateToActivity(PMapActivity.class);
                     return;
                 }

@@ -1,6 +1,6 @@
 package ui;
 
-import m6.i0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import ro.priravik.compassandbarometer.Main;
 
@@ -23,13 +23,13 @@ public final class MainRunnable implements Runnable {
         switch (action) {
             case 0:
                 int initialState = Main.INITIAL_STATE;
-                i0_2.m(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The flag is set first, so it is already true while updateMeteo runs.
                 activity.pressureReady = true;
-                activity.updateMeteo();
+                activity.updatePressureHistory();
                 return;
             default:
-                i0_2.m(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.actionPending = false;
                 return;
         }

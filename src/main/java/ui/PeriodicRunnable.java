@@ -29,6 +29,7 @@ public final class PeriodicRunnable implements Runnable {
                 Main main = (Main) target;
                 try {
                         // Get current time
+                        main.currentTime = Calendar.getInstance();
                         Calendar calendar = main.currentTime;
                         int hours = calendar.get(Calendar.HOUR_OF_DAY);
                         Calendar calendar_= main.currentTime;

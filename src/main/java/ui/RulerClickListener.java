@@ -11,8 +11,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import ads.AdManager;
-import m6.i0_2;
-import measure.RulerRenderer;
+import com.google.android.gms.ads.AdView;
+import kotlin.jvm.internal.Intrinsics;
+import render.RulerRenderer;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -21,7 +22,7 @@ import ro.priravik.compassandbarometer.Main;
 
 /**
  * target and view are cast per action. 0 and 1 expect Main with its ruler ImageView; other values
- * expect AdManager with an a3.i_2. A mismatched pair throws ClassCastException.
+ * expect AdManager with an AdView. A mismatched pair throws ClassCastException.
  */
 public final class RulerClickListener implements View.OnClickListener {
     public final int action;
@@ -44,8 +45,8 @@ public final class RulerClickListener implements View.OnClickListener {
                 Main activity = (Main) obj;
                 ImageView ruler = (ImageView) view2;
                 int initialState = Main.INITIAL_STATE;
-                i0_2.m(activity, "this$0");
-                i0_2.m(ruler, "$ruler");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(ruler, "$ruler");
                 // Action 0 hands drawing to RulerRenderer, while action 1 draws the ruler inline
                 // below.
                 RulerRenderer.drawRuler(activity, ruler, activity.screenSize);
@@ -55,10 +56,10 @@ public final class RulerClickListener implements View.OnClickListener {
                 Main activity2 = (Main) obj;
                 ImageView ruler2 = (ImageView) view2;
                 int initialState = Main.INITIAL_STATE;
-                i0_2.m(activity2, "this$0");
-                i0_2.m(ruler2, "$ruler");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(ruler2, "$ruler");
                 Point rulerPxDim = activity2.screenSize;
-                i0_2.m(rulerPxDim, "rulerPxDim");
+                Intrinsics.checkNotNullParameter(rulerPxDim, "rulerPxDim");
                 ruler2.setImageDrawable(null);
                 // Unit 4 is inches: the step is one sixteenth of an inch in pixels
                 float step = (TypedValue.applyDimension(4, 1.0f, activity2.getResources().getDisplayMetrics()) / ((float) 16));
@@ -85,7 +86,7 @@ public final class RulerClickListener implements View.OnClickListener {
                     }
                     bitmap = Bitmap.createBitmap(100, point.y, Bitmap.Config.ARGB_8888);
                 }
-                i0_2.j(bitmap);
+                Intrinsics.checkNotNull(bitmap);
                 Canvas canvas = new Canvas(bitmap);
                 Paint paint = new Paint();
                 paint.setColor(-16777216);
@@ -113,7 +114,7 @@ public final class RulerClickListener implements View.OnClickListener {
                         // Tick 32 gives the label "2 In".
                         int inches = tick / 16;
                         String format = String.format(locale, "%d In", Arrays.copyOf(new Object[]{Integer.valueOf(inches)}, 1));
-                        i0_2.l(format, "format(locale, format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
                         canvas.drawText(format, 55.0f, position + 5, paint);
                     } else if (tick % 8 == 0) {
                         canvas.drawLine(0.0f, position, 30.0f, position, paint);
@@ -139,9 +140,9 @@ public final class RulerClickListener implements View.OnClickListener {
             }
             default: {
                 AdManager manager = (AdManager) obj;
-                a3.i_2 ad = (a3.i_2) view2;
-                i0_2.m(manager, "this$0");
-                i0_2.m(ad, "$ad");
+                AdView ad = (AdView) view2;
+                Intrinsics.checkNotNullParameter(manager, "this$0");
+                Intrinsics.checkNotNullParameter(ad, "$ad");
                 AdManager.dismissBanner(manager, ad);
                 return;
             }

@@ -66,7 +66,7 @@ public final class SatViewClickListener implements View.OnClickListener {
                         "Force Update Location",
                         Toast.LENGTH_SHORT
                 ).show();
-                satView.gpsData.forceUpdate();
+                satView.getLocation.forceUpdate();
                 return;
 
             // Force a location update and redraw sun and moon
@@ -77,7 +77,7 @@ public final class SatViewClickListener implements View.OnClickListener {
                             "Force Update Location",
                             Toast.LENGTH_SHORT
                     ).show();
-                    satView.gpsData.forceUpdate();
+                    satView.getLocation.forceUpdate();
                     // Redraws right after requesting the update.
                     satView.updateSunMoon();
                     return;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.internal.ads.n6_2;
 
@@ -19,8 +20,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import m6.i0_2;
-import m6.n1_2;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import ro.priravik.compassandbarometer.R;
 import ro.priravik.compassandbarometer.SatView;
@@ -29,7 +37,7 @@ import ro.priravik.compassandbarometer.SatView;
  * One function object with two behaviours chosen by kind: 0 redraws the sky plot from a satellite
  * list, and any other value turns the plot to follow the compass.
  */
-public final class SatViewUpdater extends z7.i_2 implements y7.l_2 {
+public final class SatViewUpdater extends Lambda implements Function1 {
    public final int kind;
 
    public final SatView satView;
@@ -41,7 +49,7 @@ public final class SatViewUpdater extends z7.i_2 implements y7.l_2 {
    }
 
    @Override
-   public final Object k(Object arg) {
+   public final Object invoke(Object arg) {
       switch (this.kind) {
          case 0: {
             List satellites = (List)arg;
@@ -51,19 +59,19 @@ public final class SatViewUpdater extends z7.i_2 implements y7.l_2 {
                SatView satView = this.satView;
                n6_2 binding = satView.satViewLayout;
                if (binding == null) {
-                  i0_2.Z("satViewLayout");
+                  Intrinsics.throwUninitializedPropertyAccessException("satViewLayout");
                   throw null;
                }
                ((ConstraintLayout)binding.e_3).removeAllViews();
                binding = satView.satViewLayout;
                if (binding == null) {
-                  i0_2.Z("satViewLayout");
+                  Intrinsics.throwUninitializedPropertyAccessException("satViewLayout");
                   throw null;
                }
                int size = ((ConstraintLayout)binding.e_3).getWidth();
                binding = satView.satViewLayout;
                if (binding == null) {
-                  i0_2.Z("satViewLayout");
+                  Intrinsics.throwUninitializedPropertyAccessException("satViewLayout");
                   throw null;
                }
                // The smaller side sets the plot diameter so the circle fits in both directions.
@@ -78,43 +86,43 @@ public final class SatViewUpdater extends z7.i_2 implements y7.l_2 {
                      int svid = ((SatelliteInfo)satellites.get(index)).svid;
                      int constellation = ((SatelliteInfo)satellites.get(index)).constellationType;
                      float cn0 = ((SatelliteInfo)satellites.get(index)).cn0;
-                     LayoutInflater inflater = satView.layoutInflater;
+                     LayoutInflater inflater = satView.inflater;
                      // Without an inflater the satellite is skipped silently.
                      if (inflater != null) {
                         View item = inflater.inflate(R.layout.sat_view_item, null);
-                        i0_2.j(item);
+                        Intrinsics.checkNotNull(item);
                         // A zero spec is UNSPECIFIED, so getMeasuredWidth below is valid before
                         // any layout pass.
                         item.measure(0, 0);
                         item.setScaleX(0.7F);
                         item.setScaleY(0.7F);
                         ImageView icon = (ImageView)item.findViewById(R.id.sat_icon);
-                        i0_2.j(icon);
+                        Intrinsics.checkNotNull(icon);
                         // Any constellation code outside 1 to 7 gets the generic icon.
                         switch (constellation) {
                            case 1:
-                              icon.setImageDrawable(z.c_2.b(satView, R.drawable.sat_gps));
+                              icon.setImageDrawable(ContextCompat.getDrawable(satView, R.drawable.sat_gps));
                               break;
                            case 2:
-                              icon.setImageDrawable(z.c_2.b(satView, R.drawable.sat_sbas));
+                              icon.setImageDrawable(ContextCompat.getDrawable(satView, R.drawable.sat_sbas));
                               break;
                            case 3:
-                              icon.setImageDrawable(z.c_2.b(satView, R.drawable.sat_glonass));
+                              icon.setImageDrawable(ContextCompat.getDrawable(satView, R.drawable.sat_glonass));
                               break;
                            case 4:
-                              icon.setImageDrawable(z.c_2.b(satView, R.drawable.sat_qzss));
+                              icon.setImageDrawable(ContextCompat.getDrawable(satView, R.drawable.sat_qzss));
                               break;
                            case 5:
-                              icon.setImageDrawable(z.c_2.b(satView, R.drawable.sat_beidou));
+                              icon.setImageDrawable(ContextCompat.getDrawable(satView, R.drawable.sat_beidou));
                               break;
                            case 6:
-                              icon.setImageDrawable(z.c_2.b(satView, R.drawable.sat_galileo));
+                              icon.setImageDrawable(ContextCompat.getDrawable(satView, R.drawable.sat_galileo));
                               break;
                            case 7:
-                              icon.setImageDrawable(z.c_2.b(satView, R.drawable.sat_irnss));
+                              icon.setImageDrawable(ContextCompat.getDrawable(satView, R.drawable.sat_irnss));
                               break;
                            default:
-                              icon.setImageDrawable(z.c_2.b(satView, R.drawable.sat_o));
+                              icon.setImageDrawable(ContextCompat.getDrawable(satView, R.drawable.sat_o));
                         }
 
                         // signal strength 0..50 maps from red to green
@@ -124,15 +132,15 @@ public final class SatViewUpdater extends z7.i_2 implements y7.l_2 {
                         // green, and values of 0 or less clamp to pure red.
                         icon.setColorFilter(Color.argb(255, red, 255 - red, 0), PorterDuff.Mode.MULTIPLY);
                         View label = item.findViewById(R.id.sat_id);
-                        i0_2.l(label, "findViewById(...)");
+                        Intrinsics.checkNotNullExpressionValue(label, "findViewById(...)");
                         TextView idText = (TextView)label;
                         // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
                         String text = String.format(Locale.ENGLISH, "%d", Arrays.copyOf(new Object[]{Integer.valueOf(svid)}, 1));
-                        i0_2.l(text, "format(locale, format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(text, "format(locale, format, *args)");
                         idText.setText(text);
                         binding = satView.satViewLayout;
                         if (binding == null) {
-                           i0_2.Z("satViewLayout");
+                           Intrinsics.throwUninitializedPropertyAccessException("satViewLayout");
                            throw null;
                         }
                         ((ConstraintLayout)binding.e_3).addView(item);
@@ -162,7 +170,7 @@ public final class SatViewUpdater extends z7.i_2 implements y7.l_2 {
                   if (sunImage != null) {
                      binding = satView.satViewLayout;
                      if (binding == null) {
-                        i0_2.Z("satViewLayout");
+                        Intrinsics.throwUninitializedPropertyAccessException("satViewLayout");
                         throw null;
                      }
                      ((ConstraintLayout)binding.e_3).addView(sunImage);
@@ -186,7 +194,7 @@ public final class SatViewUpdater extends z7.i_2 implements y7.l_2 {
                   if (moonImage != null) {
                      binding = satView.satViewLayout;
                      if (binding == null) {
-                        i0_2.Z("satViewLayout");
+                        Intrinsics.throwUninitializedPropertyAccessException("satViewLayout");
                         throw null;
                      }
                      ((ConstraintLayout)binding.e_3).addView(moonImage);
@@ -204,26 +212,26 @@ public final class SatViewUpdater extends z7.i_2 implements y7.l_2 {
                }
             }
 
-            return q7.h_2.a;
+            return Unit.INSTANCE;
          }
          default: {
             // The angle is negated so the plot turns against the heading.
             float rotation = -(Float)arg;
             n6_2 binding = this.satView.satViewLayout;
             if (binding == null) {
-               i0_2.Z("satViewLayout");
+               Intrinsics.throwUninitializedPropertyAccessException("satViewLayout");
                throw null;
             }
             ConstraintLayout satelliteView = (ConstraintLayout)binding.j;
-            i0_2.l(satelliteView, "satelliteView");
+            Intrinsics.checkNotNullExpressionValue(satelliteView, "satelliteView");
             // The update is skipped while busy or when the change is 0.1 or less. The target is
             // stored before the rotation job is launched, so later calls compare against it.
             if (!CompassState.busy && Math.abs(CompassState.rotation - rotation) > 0.1F) {
                CompassState.rotation = rotation;
-               n1_2.p(i0_2.a(m8.p_2.a), null, new SatelliteViewRotation(satelliteView, null), 3);
+               BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SatelliteViewRotation(satelliteView));
             }
 
-            return q7.h_2.a;
+            return Unit.INSTANCE;
          }
       }
    }

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.io.BufferedReader;
@@ -24,15 +23,13 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import c4.a_2;
-import f8.h_2;
-import f8.j_2;
-import main.MainBinding;
+import androidx.viewbinding.ViewBindings;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import z8.MainBinding;
 import popup.PopupBinding;
-import u.e_2;
 import util.StringUtil;
 import version.Version;
-import z7.o_2;
 
 import org.json.JSONObject;
 
@@ -41,15 +38,15 @@ import ro.priravik.compassandbarometer.Setting;
 
 /**
  * Runnable with two jobs chosen by part: 0 runs the network check off the UI thread, any other
- * value builds the update popup and must run on the UI thread. Both share nextCheck, whose s field
+ * value builds the update popup and must run on the UI thread. Both share nextCheck, whose element field
  * holds a check interval in milliseconds.
  */
 public final class UpdateCheckTask implements Runnable {
-    public final o_2 nextCheck;
+    public final Ref.LongRef nextCheck;
     public final int part; // selector: 0 = fetch/check version, else show popup
     public final Setting setting;
 
-    public UpdateCheckTask(Setting setting, o_2 nextCheck, int part) {
+    public UpdateCheckTask(Setting setting, Ref.LongRef nextCheck, int part) {
         super();
         this.part = part;
         this.setting = setting;
@@ -65,8 +62,8 @@ public final class UpdateCheckTask implements Runnable {
                 // Launched on UI thread
                 final long intervalMs = 604800000L; // 7 days
                 // 604800000 ms is 7 days. DismissPopupListener stores this value as-is when cancel
-                // is pressed, with no lastCheck added, unlike the write near the end of run().
-                long targetTime = this.nextCheck.s + intervalMs; // used by Dismiss
+                // is pressed: an absolute time from lastCheck, like the write near the end of run().
+                long targetTime = this.setting.lastCheck + this.nextCheck.element + intervalMs; // used by Dismiss
 
                 MainBinding binding = this.setting.binding;
                 if (binding != null) {
@@ -76,26 +73,26 @@ public final class UpdateCheckTask implements Runnable {
                         // missingId is moved forward before each lookup, so the exception below
                         // names the first view that came back null.
                         int missingId = R.id.frameLayout;
-                        FrameLayout frameLayout = (FrameLayout) a_2.g(view, R.id.frameLayout);
+                        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.frameLayout);
                         if (frameLayout != null) {
                             missingId = R.id.popup_container;
-                            ConstraintLayout popupContainer = (ConstraintLayout) a_2.g(view, R.id.popup_container);
+                            ConstraintLayout popupContainer = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.popup_container);
                             if (popupContainer != null) {
                                 missingId = R.id.popup_header;
-                                ImageView popupHeader = (ImageView) a_2.g(view, R.id.popup_header);
+                                ImageView popupHeader = (ImageView) ViewBindings.findChildViewById(view, R.id.popup_header);
                                 if (popupHeader != null) {
                                     ConstraintLayout root = (ConstraintLayout) view;
                                     missingId = R.id.update_btn_cancel;
-                                    TextView cancelButton = (TextView) a_2.g(view, R.id.update_btn_cancel);
+                                    TextView cancelButton = (TextView) ViewBindings.findChildViewById(view, R.id.update_btn_cancel);
                                     if (cancelButton != null) {
                                         missingId = R.id.update_btn_upgrade;
-                                        TextView upgradeButton = (TextView) a_2.g(view, R.id.update_btn_upgrade);
+                                        TextView upgradeButton = (TextView) ViewBindings.findChildViewById(view, R.id.update_btn_upgrade);
                                         if (upgradeButton != null) {
                                             missingId = R.id.updatePopUpText;
-                                            TextView popUpText = (TextView) a_2.g(view, R.id.updatePopUpText);
+                                            TextView popUpText = (TextView) ViewBindings.findChildViewById(view, R.id.updatePopUpText);
                                             if (popUpText != null) {
                                                 missingId = R.id.updatePopUpTitle;
-                                                TextView popUpTitle = (TextView) a_2.g(view, R.id.updatePopUpTitle);
+                                                TextView popUpTitle = (TextView) ViewBindings.findChildViewById(view, R.id.updatePopUpTitle);
                                                 if (popUpTitle != null) {
                                                     PopupBinding popUp = new PopupBinding(root, frameLayout,
                                                             popupContainer, popupHeader, root, cancelButton,
@@ -104,11 +101,11 @@ public final class UpdateCheckTask implements Runnable {
                                                     // Assign unique ID
                                                     root.setId(View.generateViewId());
 
-                                                    e_2 params = new e_2(0);
-                                                    params.l = container.getId();
-                                                    params.t = container.getId();
-                                                    params.v = container.getId();
-                                                    params.E = (float) 0.5;
+                                                    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
+                                                    params.bottomToBottom = container.getId();
+                                                    params.startToStart = container.getId();
+                                                    params.endToEnd = container.getId();
+                                                    params.horizontalBias = (float) 0.5;
                                                     popUp.root.setLayoutParams(params);
                                                     // Inserted at index 0, the back of the drawing
                                                     // order. The high elevation set below is what keeps
@@ -263,25 +260,25 @@ public final class UpdateCheckTask implements Runnable {
                 // Three parts map to major.minor.patch, and two parts map to major.patch, so "2.7"
                 // gives 2, 0, 7. One part, or four or more, keeps only the last part as patch. A
                 // part that yields null becomes 0.
-                List versionParts = j_2.O(versionStr, new String[]{"."});
+                List versionParts = StringsKt.split(versionStr, new String[]{"."}, false, 0);
                 if (versionParts.isEmpty()) {
                     version = new Version(0, 0, 0, 5);
                 } else if (versionParts.size() == 3) {
-                    Integer major = h_2.C((String) versionParts.get(0));
+                    Integer major = StringsKt.toIntOrNull((String) versionParts.get(0));
                     int majorV = major != null ? major : 0;
-                    Integer minor = h_2.C((String) versionParts.get(1));
+                    Integer minor = StringsKt.toIntOrNull((String) versionParts.get(1));
                     int minorV = minor != null ? minor : 0;
-                    Integer patch = h_2.C((String) versionParts.get(2));
+                    Integer patch = StringsKt.toIntOrNull((String) versionParts.get(2));
                     int patchV = patch != null ? patch : 0;
                     version = new Version(majorV, minorV, patchV, 5);
                 } else if (versionParts.size() == 2) {
-                    Integer major = h_2.C((String) versionParts.get(0));
+                    Integer major = StringsKt.toIntOrNull((String) versionParts.get(0));
                     int majorV = major != null ? major : 0;
-                    Integer patch = h_2.C((String) versionParts.get(1));
+                    Integer patch = StringsKt.toIntOrNull((String) versionParts.get(1));
                     int patchV = patch != null ? patch : 0;
                     version = new Version(majorV, 0, patchV, 5);
                 } else {
-                    Integer patch = h_2.C((String) versionParts.get(versionParts.size() - 1));
+                    Integer patch = StringsKt.toIntOrNull((String) versionParts.get(versionParts.size() - 1));
                     int patchV = patch != null ? patch : 0;
                     version = new Version(0, 0, patchV, 5);
                 }
@@ -295,13 +292,13 @@ public final class UpdateCheckTask implements Runnable {
                 setting.runOnUiThread(new UpdateCheckTask(setting, nextCheck, 1));
             } else if (20240120 == version.code) {
                 Log.i("Setting", "Current versions: 20240120 is updates");
-                setting.runOnUiThread(new d_2(15, setting));
+                setting.runOnUiThread(new UpToDateNotice(setting));
                 // 2678400000 ms is 31 days until the next check when the versions match.
-                nextCheck.s = 2678400000L;
+                nextCheck.element = 2678400000L;
             } else {
                 // A lower remote code, including the fallback version from any error, waits 7
                 // days.
-                nextCheck.s = 604800000L;
+                nextCheck.element = 604800000L;
             }
 
             // Persist next check time
@@ -309,7 +306,7 @@ public final class UpdateCheckTask implements Runnable {
             if (editor != null) {
                 // Stored as an absolute time: lastCheck plus the interval chosen above. When
                 // editor is null, nothing is persisted.
-                editor.putLong("PREF_KEY_NEXT_UPDATE_CHECK", setting.lastCheck + nextCheck.s);
+                editor.putLong("PREF_KEY_NEXT_UPDATE_CHECK", setting.lastCheck + nextCheck.element);
                 SharedPreferences.Editor editor2 = setting.editor;
                 editor2.apply();
             }

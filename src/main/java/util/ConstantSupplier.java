@@ -1,9 +1,8 @@
 package util;
 
-import com.google.android.gms.internal.ads.a71;
-
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Always returns the construction value, and null is allowed: hashCode goes through
@@ -19,7 +18,7 @@ public final class ConstantSupplier implements Supplier, Serializable {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof ConstantSupplier) {
-            return a71.h(this.value, ((ConstantSupplier) obj).value);
+            return Objects.equals(this.value, ((ConstantSupplier) obj).value);
         }
         return false;
     }

@@ -2,10 +2,10 @@ package v3;
 
 import java.util.Set;
 
-import x3.k_2;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 /**
- * Implementations report a missing feature to h as a k_2 together with a feature set.
+ * Implementations receive an account accessor together with a scope set in h.
  */
 public interface c_2 {
 
@@ -19,5 +19,5 @@ public interface c_2 {
 
     boolean f();
 
-    void h(k_2 ex, Set features);
+    void h(IAccountAccessor accountAccessor, Set scopes);
 }

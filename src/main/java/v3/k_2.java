@@ -1,15 +1,15 @@
 package v3;
 
-import u3.d_2;
+import com.google.android.gms.common.Feature;
 
 /**
  * Unchecked, so it can leave methods that declare no exceptions.
  */
 public final class k_2 extends UnsupportedOperationException {
 
-    public final d_2 s;
+    public final Feature s;
 
-    public k_2(d_2 feature) {
+    public k_2(Feature feature) {
         this.s = feature;
     }
 

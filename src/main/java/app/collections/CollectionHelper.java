@@ -2,9 +2,7 @@ package app.collections;
 
 import java.util.Collection;
 
-import runtime.RuntimeHelpers;
-
-public abstract class CollectionHelper extends RuntimeHelpers {
+public abstract class CollectionHelper {
 
     /**
      * Gives a capacity hint: the exact size for collections, otherwise a fixed 10.

@@ -4,9 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import lists.EmptyItems;
-
-import runtime.RuntimeHelpers;
+import kotlin.collections.CollectionsKt;
 
 public abstract class IterableUtils extends CollectionHelper {
 
@@ -17,11 +15,11 @@ public abstract class IterableUtils extends CollectionHelper {
     public static List toList(IteratorProvider sequence) {
         Iterator iterator = sequence.iterator();
         if (!iterator.hasNext()) {
-            return EmptyItems.INSTANCE;
+            return CollectionsKt.emptyList();
         }
         Object first = iterator.next();
         if (!iterator.hasNext()) {
-            return RuntimeHelpers.listOf(first);
+            return CollectionsKt.listOf(first);
         }
         ArrayList list = new ArrayList();
         list.add(first);

@@ -2,8 +2,6 @@ package app.collections;
 
 import java.util.Iterator;
 
-import sources.SequenceSource;
-
 /**
  * Adapts a sequence source for for-each use. Each iterator() call asks the source anew.
  */
@@ -11,7 +9,7 @@ public final class IterableWrapper implements Iterable {
 
     public final IteratorProvider source;
 
-    public IterableWrapper(SequenceSource source) {
+    public IterableWrapper(IteratorProvider source) {
         this.source = source;
     }
 

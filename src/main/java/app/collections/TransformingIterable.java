@@ -1,31 +1,26 @@
 package app.collections;
 
-import androidx.datastore.preferences.protobuf.w1_2;
-
 import java.util.Iterator;
 
-import app.flow.Transformer;
-
-import sources.SequenceSource;
-
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Pairs a source with a transform. No element is read at construction, and each iterator() call
- * builds a fresh w1_2 over this object.
+ * builds a fresh mapping iterator over the source.
  */
 public final class TransformingIterable implements IteratorProvider {
 
     public final IteratorProvider source;
-    public final UnaryFunction transform;
+    public final Function1 transform;
 
-    public TransformingIterable(SequenceSource source, Transformer transformer) {
+    public TransformingIterable(IteratorProvider source, Function1 transformer) {
         this.source = source;
         this.transform = transformer;
     }
 
     @Override
     public final Iterator iterator() {
-        return new w1_2(this);
+        return SequencesKt.map(SequencesKt.asSequence(this.source.iterator()), this.transform).iterator();
     }
 }

@@ -6,8 +6,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 
+import androidx.core.content.ContextCompat;
+
 import compat.ConstantsHolder;
-import compat.ContextHelper;
 
 /**
  * Configuração padrão de coleta de dados do Firebase.
@@ -25,7 +26,7 @@ public final class DataCollectionConfig {
      */
     public DataCollectionConfig(Context context, String name) {
         Object lock = ConstantsHolder.lock;
-        Context applicationContext = ContextHelper.storageContext(context);
+        Context applicationContext = ContextCompat.createDeviceProtectedStorageContext(context);
         SharedPreferences preferences = applicationContext.getSharedPreferences(
                 "com.google.firebase.common.prefs:" + name, Context.MODE_PRIVATE);
         // A saved preference wins over the manifest metadata. The metadata is read only when

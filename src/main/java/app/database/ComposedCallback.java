@@ -18,7 +18,7 @@ import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.concurrent.CancellationException;
 
-import runtime.RuntimeHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 import futures.FutureState;
 import futures.FutureNode;
@@ -31,20 +31,20 @@ import ro.priravik.compassandbarometer.compass.Compass;
 import ro.priravik.compassandbarometer.compass.GeoIds;
 import ro.priravik.compassandbarometer.compass.GetGPSData;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import lambdas.BaseLambda;
-import lambdas.FlagHolder;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
-import panels.ControlPanel;
+import binding.ControlPanel;
 
-import results.UnitValue;
+import kotlin.Unit;
 
 /**
  * Dispatches by kind. Kinds 0 to 2 take a Throwable. Kind 4 takes a pressure Float. Kind 3 and all
  * other kinds take a Location. The types of owner and extra depend on kind.
  */
-public final class ComposedCallback extends BaseLambda implements UnaryFunction {
+public final class ComposedCallback extends Lambda implements Function1 {
 
     public final int kind;
 
@@ -60,7 +60,7 @@ public final class ComposedCallback extends BaseLambda implements UnaryFunction 
 
     @Override
     public final Object invoke(Object argument) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0:
             case 1:
@@ -113,7 +113,7 @@ public final class ComposedCallback extends BaseLambda implements UnaryFunction 
                     // change. Readings from 780 to 800 move the needle but never trigger a weather
                     // update.
                     if (main.pressureReady && main.currentPressure >= 800.0F) {
-                        main.updateMeteo();
+                        main.updatePressureHistory();
                     }
                 }
 
@@ -133,7 +133,7 @@ public final class ComposedCallback extends BaseLambda implements UnaryFunction 
                     // For kind 4, extra is the format pattern. The raw Float is shown even when it
                     // is out of range.
                     String text = String.format((String) extra, Arrays.copyOf(args, 1));
-                    RuntimeHelpers.checkNotNullValue(text, "format(this, *args)");
+                    Intrinsics.checkNotNullExpressionValue(text, "format(this, *args)");
                     pressureText.setText(text);
                 }
 
@@ -244,8 +244,8 @@ public final class ComposedCallback extends BaseLambda implements UnaryFunction 
                     // Only the first fix with accuracy under 20 m restarts updates at the
                     // configured interval. The flag in extra stops later fixes from doing so.
                     if (location.getAccuracy() < (float) 20) {
-                        FlagHolder firstFix = (FlagHolder) extra;
-                        if (firstFix.value) {
+                        Ref.BooleanRef firstFix = (Ref.BooleanRef) extra;
+                        if (firstFix.element) {
 
                             gpsData = main.getLocation;
                             if (gpsData != null) {
@@ -259,9 +259,9 @@ public final class ComposedCallback extends BaseLambda implements UnaryFunction 
                                 gpsData.requestLocationUpdates();
                                 // Cleared only after a successful restart. A missing getLocation
                                 // throws first and leaves the flag set.
-                                firstFix.value = false;
+                                firstFix.element = false;
                             } else {
-                                RuntimeHelpers.throwUninitialized("getLocation");
+                                Intrinsics.throwUninitializedPropertyAccessException("getLocation");
                                 throw null;
                             }
                         }
@@ -287,7 +287,7 @@ public final class ComposedCallback extends BaseLambda implements UnaryFunction 
                         } else {
                             // An unset compass throws here, so the location text below is not
                             // updated.
-                            RuntimeHelpers.throwUninitialized("compass");
+                            Intrinsics.throwUninitializedPropertyAccessException("compass");
                             throw null;
                         }
                     }
@@ -305,11 +305,11 @@ public final class ComposedCallback extends BaseLambda implements UnaryFunction 
                         NumberFormat format = main.decimalFormat;
                         Object[] args = new Object[3];
                         Location current = main.location;
-                        RuntimeHelpers.checkNotNull(current);
+                        Intrinsics.checkNotNull(current);
                         String text = format.format(current.getLatitude());
                         args[0] = text;
                         current = main.location;
-                        RuntimeHelpers.checkNotNull(current);
+                        Intrinsics.checkNotNull(current);
                         text = format.format(current.getLongitude());
                         args[1] = text;
                         double shownAltitude = main.magneticDeclination;
@@ -323,7 +323,7 @@ public final class ComposedCallback extends BaseLambda implements UnaryFunction 
                         args[2] = text;
 
                         text = String.format("Lat: %s N\n Lon: %s E\n Alt: %s m", Arrays.copyOf(args, 3));
-                        RuntimeHelpers.checkNotNullValue(text, "format(format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                         locationText.setText(text);
                     }
                 }
@@ -370,12 +370,12 @@ public final class ComposedCallback extends BaseLambda implements UnaryFunction 
 
                         args[2] = valueText;
                         String text = String.format("Lat: %s N\n Lon: %s E\n Alt: %s m", Arrays.copyOf(args, 3));
-                        RuntimeHelpers.checkNotNullValue(text, "format(format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                         textview.setText(text);
                     } else {
                         // Throws only after the location, declination and altitude have already
                         // been stored.
-                        RuntimeHelpers.throwUninitialized("satViewLayout");
+                        Intrinsics.throwUninitializedPropertyAccessException("satViewLayout");
                         throw null;
                     }
                 }

@@ -2,19 +2,17 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import drawables.DrawableOwner;
-
 /**
  * Dispatches on kind. Kind 0 forwards to a Drawable.Callback target that may be null; any other
- * kind calls the DrawableOwner's own invalidate and schedule methods.
+ * kind calls the owner Drawable's own invalidate and schedule methods.
  */
 public final class CallbackDelegate implements Drawable.Callback {
 
     public final int kind;
     public final Object target;
 
-    public CallbackDelegate(DrawableOwner owner) {
-        // This constructor always sets kind 1, so its target is always a DrawableOwner.
+    public CallbackDelegate(Drawable owner) {
+        // This constructor always sets kind 1, so its target is always a Drawable.
         this.kind = 1;
         this.target = owner;
     }
@@ -26,7 +24,7 @@ public final class CallbackDelegate implements Drawable.Callback {
             case 0:
                 break;
             default:
-                ((DrawableOwner) target).invalidateSelf();
+                ((Drawable) target).invalidateSelf();
                 break;
         }
     }
@@ -41,7 +39,7 @@ public final class CallbackDelegate implements Drawable.Callback {
                 }
                 break;
             default:
-                ((DrawableOwner) target).scheduleSelf(what, when);
+                ((Drawable) target).scheduleSelf(what, when);
                 break;
         }
     }
@@ -56,7 +54,7 @@ public final class CallbackDelegate implements Drawable.Callback {
                 }
                 break;
             default:
-                ((DrawableOwner) target).unscheduleSelf(what);
+                ((Drawable) target).unscheduleSelf(what);
                 break;
         }
     }

@@ -8,8 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import graphics.DrawableMirrorHelper;
-import graphics.DrawableTintHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Implements a Drawable whose all operations are dispatched to a wrapped Drawable.
@@ -153,12 +152,12 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public final void setAutoMirrored(boolean mirrored) {
-        DrawableMirrorHelper.setAutoMirrored(this.wrapped, mirrored);
+        DrawableCompat.setAutoMirrored(this.wrapped, mirrored);
     }
 
     @Override
     public final boolean isAutoMirrored() {
-        return DrawableMirrorHelper.isAutoMirrored(this.wrapped);
+        return DrawableCompat.isAutoMirrored(this.wrapped);
     }
 
     @Override
@@ -173,27 +172,27 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public void setHotspot(float x, float y) {
-        DrawableTintHelper.setHotspot(this.wrapped, x, y);
+        DrawableCompat.setHotspot(this.wrapped, x, y);
     }
 
     @Override
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        DrawableTintHelper.setHotspotBounds(this.wrapped, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(this.wrapped, left, top, right, bottom);
     }
 
     @Override
     public final void setTint(int tintColor) {
-        DrawableTintHelper.setTint(this.wrapped, tintColor);
+        DrawableCompat.setTint(this.wrapped, tintColor);
     }
 
     @Override
     public final void setTintList(ColorStateList tint) {
-        DrawableTintHelper.setTintList(this.wrapped, tint);
+        DrawableCompat.setTintList(this.wrapped, tint);
     }
 
     @Override
     public final void setTintMode(PorterDuff.Mode tintMode) {
-        DrawableTintHelper.setTintMode(this.wrapped, tintMode);
+        DrawableCompat.setTintMode(this.wrapped, tintMode);
     }
 
     @Override

@@ -2,13 +2,12 @@ package app.flow
 
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.Mutex
-import app.flow.l0_2
 
 class DataUpdater(
     private  val updateLock: Mutex,
     private val initializationComplete: Ref.BooleanRef,
     private val transformAndWrite: Ref.ObjectRef<Any?>,
-    private val transformAndWrite1: l0_2
+    private val transformAndWrite1: (Any?) -> Any?
 ) {
     /**
      * The lock serializes updates and is released in finally, even when transform throws or
@@ -27,7 +26,7 @@ class DataUpdater(
             // The new state is written only when it differs by equals; if that write throws, the
             // stored state stays unchanged.
             if (newState != currentState) {
-                transformAndWrite1.k(newState)
+                transformAndWrite1.invoke(newState)
                 transformAndWrite.element = newState
             }
             return transformAndWrite.element

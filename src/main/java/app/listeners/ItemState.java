@@ -1,12 +1,12 @@
 package app.listeners;
 
-import c0.f_2;
+import androidx.core.graphics.drawable.IconCompat;
 
 /**
  * Mutable holder with public fields that default to null, null and false.
  */
 public final class ItemState {
     public String label;
-    public f_2 icon;
+    public IconCompat icon;
     public boolean enabled;
 }

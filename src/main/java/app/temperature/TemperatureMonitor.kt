@@ -9,10 +9,9 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.InputStreamReader
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import ro.priravik.compassandbarometer.meteo.Temperature
-import util.CoroutineUtils
-import util.JobUtils
 
 /**
  * Polls a temperature every 30 seconds while temperature.listening stays true, publishing each
@@ -85,7 +84,7 @@ class TemperatureMonitor(private val temperature: Temperature) {
                 if (minTemperature == -360f) {
                     Log.e("Temperature", "No temperature sensor was found. Exist.")
                     temperature.listening = false
-                    JobUtils.cancelJob(temperature.job)
+                    temperature.job.cancel()
                     temperature.temperature = 999f
                 } else {
                     // For example, a lowest reading of 45 is reported as 36.
@@ -94,10 +93,10 @@ class TemperatureMonitor(private val temperature: Temperature) {
                 }
             }
             Log.d("Temperature", "Temperature is " + temperature.temperature + ". Wait 30 sec")
-            temperature.liveData.update(temperature.temperature)
+            temperature.liveData.postValue(temperature.temperature)
             delay(30000)
         }
         // Reached only after listening turns false; the delay above still runs first.
-        CoroutineUtils.cancelScope(scope)
+        scope.cancel()
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -27,7 +26,7 @@ public final class DropdownAdapter extends ArrayAdapter {
     public List iconNames;
     public final LayoutInflater inflater;
 
-    public DropdownAdapter(Context context, ArrayList items) {
+    public DropdownAdapter(Context context, List items) {
         super(context, R.layout.dropdown_list, items);
         this.context = context;
         this.items = items;

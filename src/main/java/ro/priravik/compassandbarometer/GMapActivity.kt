@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.hardware.SensorManager
 import android.location.Location
 import android.os.Bundle
-import android.util.Log
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -13,8 +13,8 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.d0_2
-import androidx.lifecycle.Observer
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.viewbinding.ViewBindings
 
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -36,7 +36,11 @@ import app.ui.BaseActivity
 
 import holders.ControlsBinding
 
-import contracts.KmlFileContract
+import ui.BackCallback
+import ui.DelegatingObserver
+import ui.GMapClickListener
+import ui.KmlPickResultCallback
+import ui.LocationLambda
 
 class GMapActivity : BaseActivity(), OnMapReadyCallback {
     companion object {
@@ -44,16 +48,16 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
     }
 
     private lateinit var prefs: SharedPreferences
-    private var binding: ControlsBinding? = null
+    @JvmField var binding: ControlsBinding? = null
 
     private lateinit var sensorManager: SensorManager
-    private var googleMap: GoogleMap? = null
-    private var kmlTask: KmlLayer? = null
+    @JvmField var googleMap: GoogleMap? = null
+    @JvmField var kmlTask: KmlLayer? = null
     private var gpsData: GetGPSData? = null
-    private var mapDelegate: Marker? = null
+    @JvmField var mapDelegate: Marker? = null
     private var truthNorthEnabled = false
     private var autoUpdateLocation = false
-    private var lastLocation: Location? = null
+    @JvmField var lastLocation: Location? = null
     private var gpsUpdateInterval = 0
     /**
      * Prints four decimals with an optional integer part. For example 44.43256 becomes "44.4326"
@@ -61,26 +65,14 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
      */
     private val decimalFormat = DecimalFormat("##.0000")
 
-    private val backCallback = d0_2(this, 1)
+    private val backCallback = BackCallback(this, 1)
 
     // Picks a KML file and shows its first point on the map
-    private val permissionLauncher =
+    @JvmField val permissionLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
-            KmlFileContract(),
-        ) { uri ->
-            val map = googleMap
-            // uri is null when the picker is cancelled. A file picked before the map is ready is
-            // ignored.
-            if (uri != null && map != null) {
-                // use closes the stream once the layer has been built from it.
-                contentResolver.openInputStream(uri)?.use { stream ->
-                    val layer = KmlLayer(map, stream, this)
-                    layer.addLayerToMap()
-                    kmlTask = layer
-                    showKmlLocation(layer)
-                }
-            }
-        }
+            ActivityResultContracts.StartActivityForResult(),
+            KmlPickResultCallback(this),
+        )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -143,25 +135,21 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
         // The stored interval is in seconds. The default of 10 gives 10000 ms.
         data.intervalMillis = interval * 1000L
         gpsData = data
-        GetGPSData.startUpdates(data)
+        GetGPSData.setup(data)
 
         // Runtime permission check for location access
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             gpsData?.let {
-                GpsDataSetup.prepare(it)
+                it.prepare()
                 // With auto-update off, continuous updates are removed and only a single
                 // current-location request is made.
                 if (!autoUpdateLocation) {
                     it.removeLocationUpdates()
                 }
-                it.requestCurrentLocation()
-                it.statusLiveData.observe(
+                it.forceUpdate()
+                it.locationLiveData.observe(
                     this,
-                    Observer
-                        {
-                                info ->
-                            Log.e("$info Code: $info.code", "")
-                        },
+                    DelegatingObserver(2, LocationLambda(this, 0)),
                 )
             }
         }
@@ -246,34 +234,22 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
     override fun onStart() {
         super.onStart()
         binding?.let { holder ->
-            gpsData?.requestCurrentLocation()
+            gpsData?.forceUpdate()
             val compass = Compass(this, sensorManager).apply {
                 // start is called only when the compass is not already active.
                 if (!active) start(this@GMapActivity)
                 lastLocation?.let { loc ->
                     updateDeclination(truthNorthEnabled, loc)
                 }
-                headingLiveData.observe(this@GMapActivity) { _ -> }
+                headingLiveData.observe(this@GMapActivity, DelegatingObserver(2, LocationLambda(this@GMapActivity, 1)))
             }
 
             (holder.googleMap as MapView).onStart()
             // Launch KML picker using ActivityResultLauncher
-            (holder.btnKml as Button).setOnClickListener {
-                // Accepts any MIME type, so non-KML files reach KmlLayer.
-                permissionLauncher.launch(arrayOf("*/*"))
-            }
-            (holder.btnKmlCancel as Button).setOnClickListener {
-                (holder.gpsData as TextView).setText(R.string.long_wait_detecting_loc)
-                // clear removes every marker and overlay, including the KML layer and the position
-                // marker.
-                googleMap?.let { gmap ->
-                    gmap.clear()
-                }
-            }
+            (holder.btnKml as Button).setOnClickListener(GMapClickListener(this, 0))
+            (holder.btnKmlCancel as Button).setOnClickListener(GMapClickListener(this, 1))
             val button: Button = findViewById<View>(R.id.btnBack) as Button
-            button.setOnClickListener {
-                finish()
-            }
+            button.setOnClickListener(GMapClickListener(this, 2))
         }
     }
 

@@ -32,8 +32,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.graphics.drawable.IconCompat
-import androidx.fragment.app.d0_2
-import androidx.lifecycle.a0_2
+import ui.BackCallback
+import androidx.lifecycle.MutableLiveData
 import androidx.viewbinding.ViewBindings
 import app.ui.BaseActivity
 import binding.ControlPanel
@@ -42,14 +42,15 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import consent.ConsentManager
-import flags.FlagHolder
-import i0.e_2
-import i0.f_2
+import kotlin.jvm.internal.Ref
+import androidx.core.content.pm.ShortcutManagerCompat
+import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.ConsentStateCallback
-import locale.LocaleHelper
+import z5.LocaleHelper
 import ro.priravik.compassandbarometer.compass.AnimateImageViewRotate
 import ro.priravik.compassandbarometer.compass.Compass
 import ro.priravik.compassandbarometer.compass.GeoIds
@@ -64,6 +65,8 @@ import ui.MainAnimationListener
 import ui.MainClickListener
 import ui.MainRunnable
 import ui.PeriodicRunnable
+import ui.RulerLayoutRunnable
+import ui.ScaleInputClickListener
 import ui.RulerClickListener
 import ui.ScaleInputKeyListener
 import java.text.DecimalFormat
@@ -73,6 +76,7 @@ import java.util.Locale
 class Main : BaseActivity() {
     lateinit var appPref: SharedPreferences
 
+    @JvmField
     var views: ControlPanel? = null
 
     lateinit var sensorManager: SensorManager
@@ -81,13 +85,13 @@ class Main : BaseActivity() {
     var hasBarometerSensor = false
     var hasMagnetometer: Boolean = false
 
-    var magneticDeclination: Double = 0.0
+    @JvmField var magneticDeclination: Double = 0.0
 
     // compass things
     var showCompassNeedle: Boolean = false
     var showTruthNorth: Boolean = false
     lateinit var compass: Compass
-    var needleView: AnimateImageViewRotate? = null
+    @JvmField var needleView: AnimateImageViewRotate? = null
     var rotated = false
 
     // barometer things..
@@ -95,30 +99,32 @@ class Main : BaseActivity() {
     // show or hide barometer
     var showBarometer: Boolean = false
     lateinit var barometer: Barometer
-    var currentPressure = 0f
-    var lastTemperature = 0f
+    @JvmField var currentPressure = 0f
+    @JvmField var lastTemperature = 0f
 
     var uiHandler: Handler? = null
 
     // GPS things
-    var location: Location? = null
+    @JvmField var location: Location? = null
     lateinit var getLocation: GetGPSData
-    var geoIds: GeoIds? = null
-    var showGeoId: Boolean = false
-    var gpsUpdateInterval = 10
-    var lastLatitude: Double = 0.0
+    @JvmField var geoIds: GeoIds? = null
+    @JvmField var showGeoId: Boolean = false
+    @JvmField var gpsInterval = 10
+    @JvmField var lastLatitude: Double = 0.0
 
     // clock, ceas
     var showClock: Boolean = false
-    var clockPause: Boolean = false
-    var clockHandler: Handler? = null
+    @JvmField var clockPaused: Boolean = false
+    @JvmField var actionPending: Boolean = false
+    @JvmField var clockHandler: Handler? = null
 
     lateinit var currentTime: Calendar
 
-    var lastAzimuth: Float = 0f
+    @JvmField var lastHeading: Float = 0f
 
     var azimuthAngle: Float = 0f
     var temperatureAngle: Float = 0f
+    @JvmField var tempAngle: Float = 0f
 
     var _order: Float = 0f
     var touchStartX = 0f
@@ -131,23 +137,24 @@ class Main : BaseActivity() {
     /**
      * N appears at index 0 and index 8, so both ends of a 45° step index read N.
      */
+    @JvmField
     val compassDirections: Array<String> =
         arrayOf("N", "NE", "E", "SE", "S", "SW", "W", "NW", "N")
-    var statusText: String = ""
+    @JvmField var statusText: String = ""
     /**
      * Three "time!pressure" samples, newest first. All are zero until the first update.
      */
     var lastPressHistory: String? = "0!0.0-0!0.0-0!0.0"
     val pressHistoryL = floatArrayOf(0f, 0f, 0f)
     val pressHistoryTimes = longArrayOf(0, 0, 0)
-    var pressureReady = true
+    @JvmField var pressureReady = true
 
-    val decimalFormat = DecimalFormat("##.0000")
+    @JvmField val decimalFormat = DecimalFormat("##.0000")
 
-    val screenSize = Point(0, 0)
+    @JvmField val screenSize = Point(0, 0)
 
     val ceasRunnable = PeriodicRunnable(0, this)
-    val dispatcherCallback = d0_2(this, 2)
+    val dispatcherCallback = BackCallback(this, 2)
 
     companion object {
         @JvmField
@@ -185,19 +192,14 @@ class Main : BaseActivity() {
      * Called when the activity is first created.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        val splashScreen: f_2
+        val splashScreen: SplashScreen
 
         // This is set up before super.onCreate; the SplashCondition is attached only after it.
-        if (Build.VERSION.SDK_INT >= 31) {
-            splashScreen = e_2(this)
-        } else {
-            splashScreen = f_2(this)
-        }
-        splashScreen.a()
+        splashScreen = installSplashScreen()
 
         super.onCreate(savedInstanceState)
 
-        splashScreen.b(SplashCondition())
+        splashScreen.setKeepOnScreenCondition(SplashCondition())
 
         appPref =
             getSharedPreferences("compassandbarometerPreference", Context.MODE_PRIVATE)
@@ -212,7 +214,7 @@ class Main : BaseActivity() {
         lastPressHistory = appPref.getString("PREF_KEY_LAST_PRESS", "0!0.0-0!0.0-0!0.0")
         freeAdsInterval = appPref.getLong("KEY_FREE_ADS_INTERVAL", 0)
         appPref.getBoolean("PREF_KEY_GPS_ACCURACY", true)
-        gpsUpdateInterval = appPref.getInt("PREF_KEY_GPS_UPDATE_INTERVAL", 10)
+        gpsInterval = appPref.getInt("PREF_KEY_GPS_UPDATE_INTERVAL", 10)
         // A missing key yields the "en" default. The locale is applied before the layout is
         // inflated below.
         val langCode = appPref.getString("PREF_KEY_LANGUAGE", "en")!!
@@ -345,7 +347,7 @@ class Main : BaseActivity() {
             if (cutout != null) {
                 // A cutout is passed on only if it has at least one bounding rectangle.
                 if (cutout.getBoundingRects().size > 0) {
-                    m0.f_2.c(cutout)
+                    cutout.safeInsetTop
                 }
             }
         }
@@ -414,9 +416,9 @@ class Main : BaseActivity() {
                         .setIntent(shortcutIntent)
                         .build()
                 try {
-                    c4.a_2.A(
+                    ShortcutManagerCompat.requestPinShortcut(
                         getApplicationContext(),
-                        info
+                        info, null
                     )
                 } catch (e: IllegalStateException) {
                     // A rejected request is only shown in a toast; the flag below is still set.
@@ -478,7 +480,7 @@ class Main : BaseActivity() {
         // This matches the condition under which onStart starts the clock runnable.
         if (hasAccelerometer && hasMagnetometer && showClock) {
             // remove the runnable from the callback stack
-            clockPause = true
+            clockPaused = true
             clockHandler?.removeCallbacks(ceasRunnable)
         }
     }
@@ -490,9 +492,9 @@ class Main : BaseActivity() {
 
         // clockHandler is created in onStart, which runs before onResume.
         if (hasAccelerometer && hasMagnetometer && showClock) {
-            clockPause = true
+            clockPaused = true
             clockHandler?.sendEmptyMessage(1)
-            if (!clockHandler?.hasMessages(1)!!) {
+            if (!clockHandler?.hasCallbacks(ceasRunnable)!!) {
                 // if there is no other message in queue add the clock runnable
                 clockHandler?.post(ceasRunnable)
             }
@@ -526,12 +528,12 @@ class Main : BaseActivity() {
 
             if (hasAccelerometer && hasMagnetometer) {
                 // The flag starts true on each start and is handed to the location callback.
-                val firstRunModel = FlagHolder()
-                firstRunModel.value = true
+                val firstRunModel = Ref.BooleanRef()
+                firstRunModel.element = true
                 getLocation.prepare()
 
                 lifecycle.addObserver(getLocation)
-                getLocation.locationLiveData.d(
+                getLocation.locationLiveData.observe(
                     this,
                     DelegatingObserver(
                         1,
@@ -555,13 +557,13 @@ class Main : BaseActivity() {
                     val newCompass = Compass(this, sensorManager)
                     this.compass = newCompass
                     // The guard keeps an already running compass from being started twice.
-                    if (!newCompass.isStarted) {
+                    if (!newCompass.active) {
                         newCompass.start(this)
                     }
 
                     if (showTruthNorth) {
                         // Runs on the main dispatcher only when true north is enabled.
-                        CoroutineScope(Dispatchers.Main).launch(block = CompassLocationWait(this, null))
+                        CoroutineScope(Dispatchers.Main).launch { CompassLocationWait(this@Main, this) }
                     }
 
                     val advanceCompass = this.compass
@@ -571,14 +573,14 @@ class Main : BaseActivity() {
                         needle.realTimeAnimationStop = 1500f
                     }
 
-                    advanceCompass.azimuthData.d(
+                    advanceCompass.headingLiveData.observe(
                         this,
                         DelegatingObserver(
                             1,
                             AngleCallback(this, 0)
                         )
                     )
-                    advanceCompass.accuracyData.d(
+                    advanceCompass.accuracyLiveData.observe(
                         this,
                         DelegatingObserver(
                             1,
@@ -600,7 +602,7 @@ class Main : BaseActivity() {
                         }
 
                         // register a barometer listener to get data and send to ui
-                        this.barometer.pressureData.d(
+                        this.barometer.pressureLiveData.observe(
                             this,
                             DelegatingObserver(
                                 1,
@@ -659,14 +661,14 @@ class Main : BaseActivity() {
 
                     // Posted so it runs on a later pass of the main thread, after the needle has
                     // been added to the ruler layout.
-                    rulerLayout.post(androidx.emoji2.text.n_2(this, current, needle, 2))
+                    rulerLayout.post(RulerLayoutRunnable(this, current, needle))
                 }
 
                 //grab the text
                 val inputText = findViewById<EditText>(R.id.scaleMapRuler)
 
                 inputText.setOnClickListener(
-                    com.google.android.material.datepicker.l_2(4, inputText)
+                    ScaleInputClickListener(inputText)
                 )
 
                 inputText.setOnKeyListener(
@@ -693,7 +695,7 @@ class Main : BaseActivity() {
 
                 lifecycle.addObserver(thermometer)
 
-                thermometer.temperatureData.d(
+                thermometer.liveData.observe(
                     this,
                     DelegatingObserver(
                         1,
@@ -735,10 +737,10 @@ class Main : BaseActivity() {
                     consentModel.activity = this
                     consentModel.appId = "ca-app-pub-0000000000000000~0000000000"
                     consentModel.tag = "ConsentRequest"
-                    val consentState = a0_2<Boolean>()
+                    val consentState = MutableLiveData<Boolean>()
                     consentModel.state = consentState
                     // The consent state starts false until the consent callbacks change it.
-                    consentState.i(false)
+                    consentState.setValue(false)
 
                     val consentRequestParameters = ConsentRequestParameters.Builder().build()
                     val consentInformation: ConsentInformation =
@@ -754,7 +756,7 @@ class Main : BaseActivity() {
                         ConsentErrorHandler(consentModel)
                     )
 
-                    consentModel.state.d(
+                    consentModel.state.observe(
                         this,
                         DelegatingObserver(
                             1,

@@ -28,7 +28,7 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.d0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.viewbinding.ViewBindings
 
 import com.google.android.gms.internal.ads.o50
@@ -39,15 +39,16 @@ import render.RulerRenderer
 
 import app.ui.BaseActivity
 
-import contracts.ForResultContract
+import ui.BackCallback
 
-import notify.AppToast
+import util.Messages
 
 import ro.priravik.artools.touch.TouchImageView
 import ro.priravik.compassandbarometer.compass.Compass
 import ro.priravik.compassandbarometer.compass.GetGPSData
 
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 import java.text.DecimalFormat
 
@@ -60,65 +61,65 @@ import util.decodeSampledBitmap
 import util.decodeSampledResource
 
 class PMapActivity : BaseActivity() {
-    val backHandler = d0_2(this, 3)
+    val backHandler = BackCallback(this, 3)
 
     /**
      * Both launchers are created as fields because registerForActivityResult must run before the
      * activity is started.
      */
-    val permissionLauncher =
-        registerForActivityResult(ForResultContract(), ActivityResultHandler(this, 0))
+    @JvmField val permissionLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 0))
 
-    val imagePickerLauncher =
-        registerForActivityResult(ForResultContract(), ActivityResultHandler(this, 1))
+    @JvmField val imagePickerLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
 
     // Binding fields: c btnBack, d btnManualLoc, e btnReloadMap, f btnShowCompass,
     // g btnUpdateLoc, h gpsData, i loadPicMap, j mapLoadInfo, l picMap
-    var binding: o50? = null
+    @JvmField var binding: o50? = null
 
 
     lateinit var appPref: SharedPreferences
     lateinit var screenDimension: Array<Int>
     lateinit var sensorManager: SensorManager
-    var gpsData: GetGPSData? = null
+    @JvmField var gpsData: GetGPSData? = null
     var truthNorthEnabled = false
-    var lastLocation: Location? = null
+    @JvmField var lastLocation: Location? = null
 
 
-    var compass: Compass? = null
+    @JvmField var compass: Compass? = null
 
     var compassIcon: Bitmap? = null
     var canvas: Canvas? = null
     var mapBitmap: Bitmap? = null
     var displayBitmap: Bitmap? = null
-    var mapWidth = DEFAULT_VALUE
-    var mapHeight = DEFAULT_VALUE
-    var mapCenter: LatLng? = null
-    var latPerPixel = DEFAULT_VALUE.toDouble()
-    var lngPerPixel = DEFAULT_VALUE.toDouble()
-    var markerX = DEFAULT_VALUE.toFloat()
-    var markerY = DEFAULT_VALUE.toFloat()
+    @JvmField var mapWidth = DEFAULT_VALUE
+    @JvmField var mapHeight = DEFAULT_VALUE
+    @JvmField var mapCenter: LatLng? = null
+    @JvmField var latPerPixel = DEFAULT_VALUE.toDouble()
+    @JvmField var lngPerPixel = DEFAULT_VALUE.toDouble()
+    @JvmField var markerX = DEFAULT_VALUE.toFloat()
+    @JvmField var markerY = DEFAULT_VALUE.toFloat()
 
     var iconWidth = 100
     var iconHeight = 100
 
 
-    var autoUpdateLocation = false
-    var autoCenterLocation = false
-    var showCompass = false
+    @JvmField var autoUpdateLocation = false
+    @JvmField var autoCenterLocation = false
+    @JvmField var showCompass = false
 
     var mapReady = false
 
     var compassSize = DEFAULT_VALUE
     var dotSize = DEFAULT_VALUE
     var dotOffset = DEFAULT_VALUE.toFloat()
-    var heading = DEFAULT_VALUE.toFloat()
+    @JvmField var heading = DEFAULT_VALUE.toFloat()
 
     /**
      * Latitude and longitude are shown to four decimals, for example 45.123456 as 45.1235.
      */
-    val fourDigitFormat = DecimalFormat("##.0000")
-    val twoDigitFormat = DecimalFormat("##.00")
+    @JvmField val fourDigitFormat = DecimalFormat("##.0000")
+    @JvmField val twoDigitFormat = DecimalFormat("##.00")
     /**
      * The whole display bitmap is rebuilt from mapBitmap, so the previous dot disappears. This
      * needs canvas and mapBitmap, which only loadMapImage sets.
@@ -291,7 +292,7 @@ class PMapActivity : BaseActivity() {
         }
         gpsData = data
 
-        GetGPSData.startUpdates(data)
+        GetGPSData.setup(data)
         val flag = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_FINE_LOCATION
@@ -300,12 +301,12 @@ class PMapActivity : BaseActivity() {
         if (flag == PackageManager.PERMISSION_GRANTED) {
             gpsData?.run {
                 requestLocationUpdates()
-                LocationBinder.attach(this)
+                prepare()
                 if (!autoUpdateLocation) {
-                    requestLocationUpdates()
+                    removeLocationUpdates()
                 }
-                requestCurrentLocation()
-                statusLiveData.observe(
+                forceUpdate()
+                locationLiveData.observe(
                     this@PMapActivity,
                     DelegatingObserver(2, LocationCallback(this@PMapActivity, 1))
                 )
@@ -314,7 +315,7 @@ class PMapActivity : BaseActivity() {
         // The compass is created once. Declination for true north needs a location, so it is
         // skipped while lastLocation is null.
         if (compass == null) {
-            gpsData?.requestCurrentLocation()
+            gpsData?.forceUpdate()
             val newCompass = Compass(this, sensorManager)
             compass = newCompass
             if (!newCompass.active) {
@@ -343,7 +344,7 @@ class PMapActivity : BaseActivity() {
             (f as Button).setOnClickListener(ClickHandler(this@PMapActivity, 2))
             (d as Button).setOnClickListener(ClickHandler(this@PMapActivity, 3))
             (g as Button).setOnClickListener(ClickHandler(this@PMapActivity, 4))
-            this@PMapActivity.gpsData?.requestCurrentLocation()
+            this@PMapActivity.gpsData?.forceUpdate()
             (e as Button).setOnClickListener(ClickHandler(this@PMapActivity, 5))
         }
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback = backHandler)
@@ -355,7 +356,7 @@ class PMapActivity : BaseActivity() {
         binding = null
         val data = gpsData
         if (data != null) {
-            LocationBinder.detach(data)
+            data.release(this)
         }
 
         super.onDestroy()
@@ -444,7 +445,7 @@ class PMapActivity : BaseActivity() {
             }
 
             hideMapButtons()
-            AppToast.show(
+            Messages.show(
                 this,
                 getString(R.string.map_image_name_incorrect)
             )
@@ -515,6 +516,7 @@ class PMapActivity : BaseActivity() {
         }
     }
 
+    @Throws(IOException::class)
     fun loadMapImage(uri: Uri) {
         val inputStream: InputStream? = contentResolver.openInputStream(uri)
         if (inputStream != null) {

@@ -12,11 +12,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
-import androidx.fragment.app.d0_2
+import androidx.viewbinding.ViewBindings
 import astro.SunMoonCalc
+import app.database.ComposedCallback
 import app.ui.BaseActivity
 import com.google.android.gms.internal.ads.n6_2
-import display.LocationFormatter
 import java.text.DecimalFormat
 import java.util.Calendar
 import java.util.TimeZone
@@ -24,10 +24,10 @@ import kotlin.math.abs
 import ro.priravik.compassandbarometer.compass.Compass
 import ro.priravik.compassandbarometer.compass.GeoIds
 import ro.priravik.compassandbarometer.compass.GetGPSData
+import ui.BackCallback
 import ui.DelegatingObserver
 import ui.SatViewClickListener
 import ui.SatViewUpdater
-import views.ViewFinder
 
 /**
  * @class SatView
@@ -44,22 +44,22 @@ class SatView : BaseActivity() {
     lateinit var compass: Compass
     var truthNorthEnabled: Boolean = false
     lateinit var getLocation: GetGPSData
-    var location: Location? = null
-    var lastAngle = 0.0
-    var geoIdEnabled = false
-    var geoIds: GeoIds? = null
+    @JvmField var location: Location? = null
+    @JvmField var lastAngle = 0.0
+    @JvmField var geoIdEnabled = false
+    @JvmField var geoIds: GeoIds? = null
     lateinit var inflater: LayoutInflater
-    var showSunMoon = false
-    var sunLongitude = 0.0
-    var sunLatitude = 0.0
-    var moonLongitude = 0.0
-    var moonLatitude = 0.0
+    @JvmField var showSunMoon = false
+    @JvmField var sunLongitude = 0.0
+    @JvmField var sunLatitude = 0.0
+    @JvmField var moonLongitude = 0.0
+    @JvmField var moonLatitude = 0.0
     var moonPhase = 0
-    var sunAboveHorizon = true
-    var moonAboveHorizon = true
-    var sunImage: ImageView? = null
-    var moonImage: ImageView? = null
-    val backCallback = d0_2(this, 4)
+    @JvmField var sunAboveHorizon = true
+    @JvmField var moonAboveHorizon = true
+    @JvmField var sunImage: ImageView? = null
+    @JvmField var moonImage: ImageView? = null
+    val backCallback = BackCallback(this, 4)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,7 +87,7 @@ class SatView : BaseActivity() {
         val view = layoutInflater.inflate(R.layout.sat_view, null, false)
         // Throws NullPointerException naming the resource, such as "<package>:id/lens", instead of
         // failing later on a cast.
-        fun requiredView(id: Int): View = ViewFinder.find(view, id)
+        fun requiredView(id: Int): View = ViewBindings.findChildViewById<View>(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         val background = requiredView(R.id.background) as ImageView
@@ -118,7 +118,7 @@ class SatView : BaseActivity() {
         setContentView(root)
 
         // Hide the system bars, or else leave room for them below the compass
-        if(!BaseActivity.hasNavigationBar(this) && !BaseActivity.isEdgeToEdge()) {
+        if(!BaseActivity.isSplitScreen(this) && !BaseActivity.lacksHardwareKeys()) {
             hideSystemBars()
         } else {
             // Shift the view up by the bar height
@@ -169,21 +169,21 @@ class SatView : BaseActivity() {
                 lifecycle.addObserver(getLocation)
 
                 // Start retrieving GPS data
-                getLocation.startLocationUpdates()
+                getLocation.requestLocationUpdates()
 
                 // Observe location and satellite status data
-                getLocation.data.observe(this, DelegatingObserver(3, LocationFormatter(this, 5, df)))
+                getLocation.locationLiveData.observe(this, DelegatingObserver(3, ComposedCallback(this, 5, df)))
                 // These observers are bound to this activity, so LiveData removes them when it is
                 // destroyed.
                 getLocation.status.observe(this, DelegatingObserver(3, SatViewUpdater(this, 0)))
 
-                getLocation.startLocationUpdates()
+                getLocation.requestLocationUpdates()
 
                 /**
                  * Setup compass
                  */
                 compass = Compass(this@SatView, sensorManager)
-                if (!compass.isActive) {
+                if (!compass.active) {
                     compass.start(this@SatView)
                 }
 
@@ -205,7 +205,7 @@ class SatView : BaseActivity() {
     override fun onDestroy() {
         if (hasAccelerometer && hasMagnetometer) {
             // Runs before super.onDestroy(), and only when the sensor setup ran.
-            getLocation.removeLocationUpdates(this)
+            getLocation.release(this)
         }
         super.onDestroy()
     }

@@ -10,10 +10,10 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.d0_2
 import app.ui.BaseActivity
 import layouts.LayoutViews
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
+import ui.BackCallback
 
 /**
  * @class SensorsList
@@ -23,7 +23,7 @@ import views.ViewFinder
 class SensorsList : BaseActivity() {
 
     var binding : LayoutViews? = null
-    val backCallback = d0_2(this, 5)
+    val backCallback = BackCallback(this, 5)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -43,7 +43,7 @@ class SensorsList : BaseActivity() {
         // Inflate the layout and look up its views; a missing view fails with its resource name
         val view = layoutInflater.inflate(R.layout.sensors, null, false)
         // Throws NullPointerException naming the resource, such as "<package>:id/senTitle".
-        fun requiredView(id: Int): View = ViewFinder.find(view, id)
+        fun requiredView(id: Int): View = ViewBindings.findChildViewById<View>(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         val background = requiredView(R.id.background) as ImageView
@@ -57,7 +57,7 @@ class SensorsList : BaseActivity() {
         setContentView(root)
 
         // Hide the system bars, or else leave room for them below the list
-        if(!BaseActivity.hasNavigationBar(this) && !BaseActivity.isEdgeToEdge()) {
+        if(!BaseActivity.isSplitScreen(this) && !BaseActivity.lacksHardwareKeys()) {
             hideSystemBars()
         } else {
             // Shift the view up by the bar height

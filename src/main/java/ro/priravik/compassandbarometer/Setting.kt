@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.updateLayoutParams
 import app.ui.BaseActivity
 import app.ui.DropdownAdapter
-import c4.PermissionChecker
+import androidx.viewbinding.ViewBindings
 import p5.SpinnerTouchListener
 import java.util.Calendar
 import java.util.Locale
@@ -27,24 +27,24 @@ import ui.LanguageSelectedListener
 import ui.SettingsClickListener
 import ui.UpdateCheckTask
 import z5.LocaleHelper
-import z7.LongRef
+import kotlin.jvm.internal.Ref
 import z8.MainBinding
 
 class Setting : BaseActivity() {
     companion object {
         const val zeroValue = 0
     }
-    var binding: MainBinding? = null
+    @JvmField var binding: MainBinding? = null
     lateinit var preferences: SharedPreferences
     lateinit var editor: SharedPreferences.Editor
-    var unused = false
+    @JvmField var unused = false
     lateinit var language: String
     lateinit var locale: Locale
     /**
      * This is captured once when the activity object is built and serves as the reference time for
      * the update check.
      */
-    val startTime = Calendar.getInstance().timeInMillis
+    @JvmField val lastCheck = Calendar.getInstance().timeInMillis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,7 +78,7 @@ class Setting : BaseActivity() {
 
         // Every view of the layout is required; the first missing one is reported by its resource name
         fun <T : View> bindView(id: Int): T =
-            PermissionChecker.findChildViewById<T>(root, id)
+            ViewBindings.findChildViewById<T>(root, id)
                 ?: throw NullPointerException(
                     "Missing required view with ID: ".plus(root.resources.getResourceName(id))
                 )
@@ -260,10 +260,10 @@ class Setting : BaseActivity() {
         with(preferences) { check = getLong("PREF_KEY_NEXT_UPDATE_CHECK", 0L) }
         // The update check runs only once the stored next-check time is earlier than this
         // activity's creation time; an absent key reads as 0, so the first start always checks.
-        if (startTime > check) {
-            (LongRef()).apply {
+        if (lastCheck > check) {
+            (Ref.LongRef()).apply {
                 // 31 days in milliseconds
-                value = 2678400000L
+                element = 2678400000L
                 Thread(UpdateCheckTask(this@Setting, this, 0)).start()
             }
         }
@@ -273,7 +273,7 @@ class Setting : BaseActivity() {
      * All keys are written in one batch on the editor created in onCreate. apply() does not wait
      * for the disk write before navigating to Main.
      */
-    fun save() {
+    fun saveSettings() {
         with(binding) {
             this?.run {
                 editor.apply {

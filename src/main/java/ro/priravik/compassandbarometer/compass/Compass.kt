@@ -10,7 +10,7 @@ import android.location.Location
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 
 import kotlin.math.abs
 import kotlin.math.atan2
@@ -19,8 +19,8 @@ class Compass(
     private val activity: Activity,
     private val sensorManager: SensorManager
 ) : SensorEventListener, DefaultLifecycleObserver {
-    private val headingLiveData = a0_2<Float>()
-    private val accuracyLiveData = a0_2<Int>()
+    val headingLiveData = MutableLiveData<Float>()
+    val accuracyLiveData = MutableLiveData<Int>()
 
     private val sensorList = sensorManager.getSensorList(Sensor.TYPE_ALL)
 
@@ -59,12 +59,17 @@ class Compass(
 
     private var lastAzimuth = 0f
 
-    private var hasLocation = false
-    private var declination = 0f
+    @JvmField var hasLocation = false
+    @JvmField var declination = 0f
 
-    private var active = false
+    var active = false
+        private set
 
-    override fun a(owner: LifecycleOwner) {
+    fun start(owner: LifecycleOwner) = onResume(owner)
+
+    fun stop(owner: LifecycleOwner) = onPause(owner)
+
+    override fun onResume(owner: LifecycleOwner) {
         if (hasMagnetometer){
             sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_NORMAL)
         }
@@ -74,16 +79,16 @@ class Compass(
         active = true
     }
 
-    override fun b(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
         sensorManager.unregisterListener(this)
 
-        headingLiveData.h(activity as LifecycleOwner)
-        accuracyLiveData.h(activity as LifecycleOwner)
+        headingLiveData.removeObservers(activity as LifecycleOwner)
+        accuracyLiveData.removeObservers(activity as LifecycleOwner)
 
         active = true
     }
 
-    override fun d(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
         sensorManager.unregisterListener(this)
 
         active = false
@@ -105,7 +110,7 @@ class Compass(
     }
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
-        accuracyLiveData.f(accuracy);
+        accuracyLiveData.postValue(accuracy);
     }
 
     override fun onSensorChanged(event: SensorEvent) {
@@ -147,7 +152,7 @@ class Compass(
         // readings of 10.1 then 10.2 send only 10.2.
         if (abs(lastAzimuth - azimuth) > threshold){
             lastAzimuth = azimuth
-            headingLiveData.f(lastAzimuth)
+            headingLiveData.postValue(lastAzimuth)
         }
     }
 }

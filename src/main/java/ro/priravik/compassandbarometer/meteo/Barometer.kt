@@ -15,7 +15,7 @@ class Barometer(val activity: Activity, val sensorManager: SensorManager) : Sens
      * True only if some listed sensor reports TYPE_PRESSURE; the "== true" turns a null list into
      * false.
      */
-    private val hasSensor = sensorManager.getSensorList(Sensor.TYPE_ALL)
+    val hasSensor = sensorManager.getSensorList(Sensor.TYPE_ALL)
         ?.any { it.type == Sensor.TYPE_PRESSURE } == true
     /**
      * Posted in place of a reading when an event comes from a sensor that is not a pressure
@@ -25,7 +25,9 @@ class Barometer(val activity: Activity, val sensorManager: SensorManager) : Sens
 
     val pressureLiveData = MutableLiveData<Float>()
     private var pressureSensor: Sensor? = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE)
-    var registered = false
+    var isStarted = false
+
+    fun start(owner: LifecycleOwner) = onResume(owner)
 
     override fun onAccuracyChanged(sensor: Sensor, p1: Int) {
 
@@ -40,11 +42,11 @@ class Barometer(val activity: Activity, val sensorManager: SensorManager) : Sens
 
     override fun onPause(owner: LifecycleOwner) {
         sensorManager.unregisterListener(this)
-        registered = false
+        isStarted = false
     }
 
     override fun onResume(owner: LifecycleOwner) {
-        // Without a pressure sensor nothing registers, so registered stays false and no value is
+        // Without a pressure sensor nothing registers, so isStarted stays false and no value is
         // ever posted.
         if (hasSensor) {
             sensorManager.registerListener(
@@ -53,7 +55,7 @@ class Barometer(val activity: Activity, val sensorManager: SensorManager) : Sens
                 SensorManager.SENSOR_DELAY_NORMAL,
                 SensorManager.SENSOR_DELAY_NORMAL
             )
-            registered = true
+            isStarted = true
         }
     }
 

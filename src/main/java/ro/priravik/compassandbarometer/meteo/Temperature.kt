@@ -8,6 +8,7 @@ import android.hardware.SensorManager
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import app.temperature.TemperatureMonitor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,7 +19,7 @@ class Temperature(val activity: Activity, val sensorManager: SensorManager) : Se
         ?.any { it.type == Sensor.TYPE_AMBIENT_TEMPERATURE } == true
 
     val liveData = MutableLiveData<Float>()
-    private val defaultTemperature = -999F
+    val defaultTemperature = -999F
     var listening = true
     /**
      * Null when no ambient temperature sensor exists; onResume only passes it to registerListener
@@ -29,11 +30,11 @@ class Temperature(val activity: Activity, val sensorManager: SensorManager) : Se
 
     var temperature = 0F
     /**
-     * Starts right away on the Default dispatcher and posts defaultTemperature only when the
+     * Starts right away on the Default dispatcher and runs TemperatureMonitor only when the
      * device has no temperature sensor.
      */
-    private val job = CoroutineScope(Dispatchers.Default).launch {
-        if (!hasSensor) liveData.postValue(defaultTemperature)
+    var job = CoroutineScope(Dispatchers.Default).launch {
+        if (!hasSensor) TemperatureMonitor(this@Temperature).monitor(this)
     }
 
     override fun onAccuracyChanged(sensor: Sensor, p1: Int) {
@@ -59,7 +60,7 @@ class Temperature(val activity: Activity, val sensorManager: SensorManager) : Se
         job.cancel()
         if (!hasSensor) {
             listening = true
-            job.start()
+            job = CoroutineScope(Dispatchers.Default).launch { TemperatureMonitor(this@Temperature).monitor(this) }
         } else sensorManager.registerListener(
             this,
             temperatureSensor,

@@ -1,0 +1,5 @@
+package codes;
+
+public enum ErrorCode {
+    INVALID_PAYLOD
+}

@@ -1,0 +1,5 @@
+package kml;
+
+public final class KmlLoader {
+    public Object completionCallback;
+}

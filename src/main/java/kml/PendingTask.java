@@ -1,0 +1,5 @@
+package kml;
+
+public interface PendingTask {
+    void execute();
+}

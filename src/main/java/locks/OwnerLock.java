@@ -1,0 +1,5 @@
+package locks;
+
+public interface OwnerLock {
+    void release(Object owner);
+}

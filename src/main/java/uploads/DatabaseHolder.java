@@ -1,0 +1,6 @@
+package uploads;
+
+public final class DatabaseHolder {
+    public Object eventStore;
+    public Object metricsStore;
+}

@@ -1,0 +1,7 @@
+package util;
+
+public abstract class Optional {
+    public abstract Object get();
+
+    public abstract boolean isPresent();
+}

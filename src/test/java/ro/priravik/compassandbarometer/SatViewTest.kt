@@ -1,0 +1,207 @@
+package ro.priravik.compassandbarometer
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.GnssStatus
+import android.location.Location
+import android.location.LocationManager
+import android.os.BatteryManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import astro.SunMoonCalc
+import java.text.DecimalFormat
+import java.util.Calendar
+import java.util.TimeZone
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.GnssStatusBuilder
+import org.robolectric.shadows.GnssStatusBuilder.GnssSatelliteInfo
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowToast
+import ro.priravik.compassandbarometer.compass.GeoIds
+import ro.priravik.compassandbarometer.meteo.Temperature
+
+@RunWith(RobolectricTestRunner::class)
+class SatViewTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private val sensorManager = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+    private val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+    private val magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD)
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(sensorManager).addSensor(accelerometer)
+        shadowOf(sensorManager).addSensor(magnetometer)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun open(): ActivityController<SatView> = Robolectric.buildActivity(SatView::class.java).setup().also { idle() }
+
+    private fun fix(lat: Double, lon: Double, alt: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lon; altitude = alt; accuracy = 5f
+        time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    }
+
+    private fun sat(constellation: Int, svid: Int, elevation: Float, azimuth: Float, cn0: Float) =
+        GnssSatelliteInfo.builder().setConstellation(constellation).setSvid(svid).setElevation(elevation)
+            .setAzimuth(azimuth).setCn0DbHz(cn0).setHasEphemeris(true).setHasAlmanac(true).setUsedInFix(true)
+            .setCarrierFrequencyHz(null).build()
+
+    private fun sky(vararg sats: GnssSatelliteInfo) {
+        shadowOf(locationManager).simulateGnssStatus(GnssStatusBuilder.buildFrom(*sats))
+        idle()
+    }
+
+    private fun plot(view: SatView) = view.satViewLayout.e_3 as ConstraintLayout
+
+    private fun plottedIds(view: SatView) = (0 until plot(view).childCount).mapNotNull {
+        plot(view).getChildAt(it).findViewById<TextView>(R.id.sat_id)?.text?.toString()
+    }
+
+    @Test
+    fun locationTextShowsFixWithGeoidCorrectedAltitude() {
+        val view = open().get()
+        shadowOf(locationManager).simulateLocation(fix(45.0, 25.0, 300.0))
+        idle()
+        val df = DecimalFormat("##.0000")
+        val alt = 300.0 - GeoIds(view).undulation(45.0, 25.0)
+        assertEquals("Lat: 45.0000 N\n Lon: 25.0000 E\n Alt: ${df.format(alt)} m", (view.satViewLayout.c as TextView).text.toString())
+    }
+
+    @Test
+    fun skyPlotShowsSatellitesAboveFifteenDegreesAndFollowsPauseResume() {
+        val controller = open()
+        val view = controller.get()
+        sky(
+            sat(GnssStatus.CONSTELLATION_GPS, 5, 45f, 90f, 40f),
+            sat(GnssStatus.CONSTELLATION_GALILEO, 11, 10f, 180f, 30f),
+            sat(GnssStatus.CONSTELLATION_GLONASS, 7, 60f, 270f, 10f)
+        )
+        assertEquals(listOf("5", "7"), plottedIds(view))
+
+        controller.pause()
+        sky(sat(GnssStatus.CONSTELLATION_BEIDOU, 21, 30f, 0f, 25f))
+        assertEquals(listOf("5", "7"), plottedIds(view))
+
+        controller.resume()
+        idle()
+        sky(sat(GnssStatus.CONSTELLATION_BEIDOU, 21, 30f, 0f, 25f))
+        assertEquals(listOf("21"), plottedIds(view))
+    }
+
+    @Test
+    fun skyPlotTurnsAgainstTheCompassHeading() {
+        val view = open().get()
+        // Lying flat, facing east: the horizontal field points to the device's left (-x).
+        shadowOf(sensorManager).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0f, 0f, 9.81f)).setTimestamp(1).build()
+        )
+        shadowOf(sensorManager).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder(magnetometer, floatArrayOf(-20f, 0f, -40f)).setTimestamp(2).build()
+        )
+        idle()
+        idle()
+        assertEquals(-90f, view.satViewLayout.j!!.rotation, 0.5f)
+    }
+
+    @Test
+    fun sunAndMoonShowAfterToggleAndForceLocationRefreshes() {
+        val view = open().get()
+        shadowOf(locationManager).simulateLocation(fix(45.0, 25.0, 300.0))
+        idle()
+        view.satViewLayout.k!!.performClick()
+        sky(sat(GnssStatus.CONSTELLATION_GPS, 5, 45f, 90f, 40f))
+        val sun = view.sunImage!!
+        val moon = view.moonImage!!
+        assertTrue(sun.parent === plot(view) && moon.parent === plot(view))
+        assertTrue(sun.drawable != null && moon.drawable != null)
+
+        // Same time and place as SatView uses: the Calendar's fields shifted to UT.
+        val cal = Calendar.getInstance(TimeZone.getDefault())
+        cal.add(Calendar.HOUR_OF_DAY, -(cal[Calendar.ZONE_OFFSET] / 3600000))
+        val smc = SunMoonCalc(cal, Math.toRadians(25.0), Math.toRadians(45.0)).apply { calculate() }
+        val sunElevation = Math.toDegrees(smc.sun!!.elevation)
+        assertEquals(Math.toDegrees(smc.sun!!.azimuth), view.sunLongitude, 0.5)
+        assertEquals(Math.abs(sunElevation), view.sunLatitude, 0.5)
+        assertEquals(sunElevation >= 0, view.sunAboveHorizon)
+        val age = smc.moonAge
+        assertEquals(when { age > .875 || age < .125 -> 0; age <= .375 -> 1; age <= .625 -> 2; else -> 3 }, view.moonPhase)
+
+        // Toggled off: the next plot leaves them out.
+        view.satViewLayout.k!!.performClick()
+        sky(sat(GnssStatus.CONSTELLATION_GPS, 5, 45f, 90f, 40f))
+        assertFalse(sun.parent === plot(view) || view.sunImage!!.parent === plot(view))
+
+        // The force-location button takes the newest fix and says so.
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(46.0, 24.0, 300.0))
+        view.satViewLayout.d!!.performClick()
+        idle()
+        assertEquals("Force Update Location", ShadowToast.getTextOfLatestToast())
+        assertTrue((view.satViewLayout.c as TextView).text.startsWith("Lat: 46.0000 N\n Lon: 24.0000 E"))
+    }
+
+    @Test
+    fun sunMoonCalcGivesRadiansFromNorthAndMoonAge() {
+        fun utc(y: Int, m: Int, d: Int, h: Int, min: Int) = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+            clear(); set(y, m - 1, d, h, min)
+        }
+        // Bucharest-like place at solar noon near the June solstice: sun high in the south.
+        val noon = SunMoonCalc(utc(2024, 6, 21, 10, 20), Math.toRadians(25.0), Math.toRadians(45.0)).apply { calculate() }
+        assertEquals(Math.PI, noon.sun!!.azimuth, Math.toRadians(5.0))
+        assertEquals(Math.toRadians(68.5), noon.sun!!.elevation, Math.toRadians(1.0))
+        // Full moon of 25 January 2024 17:54 UT, new moon of 11 January 2024 11:57 UT.
+        val full = SunMoonCalc(utc(2024, 1, 25, 17, 54), 0.0, 0.0).apply { calculate() }
+        assertEquals(0.5, full.moonAge, 0.01)
+        val new = SunMoonCalc(utc(2024, 1, 11, 11, 57), 0.0, 0.0).apply { calculate() }
+        assertTrue(new.moonAge < 0.01 || new.moonAge > 0.99)
+    }
+
+    @Test
+    fun geoIdsInterpolatesTheEgm96Grid() {
+        val geoIds = GeoIds(app)
+        // Grid nodes keep the EGM96 value (0,0: 17.16 m; north pole: 13.61 m).
+        assertEquals(17.2, geoIds.undulation(0.0, 0.0), 0.05)
+        assertEquals(13.6, geoIds.undulation(90.0, 120.0), 0.05)
+        // Between nodes: the mean of the four around (the 15' grid says 36.5 m at 45N 25E).
+        assertEquals((40.0 + 36.9 + 41.3 + 37.3) / 4, geoIds.undulation(45.0, 25.0), 0.05)
+        assertEquals(36.5, geoIds.undulation(45.0, 25.0), 3.0)
+        // Longitude wraps: 180 E is 180 W.
+        assertEquals(geoIds.undulation(-30.0, -180.0), geoIds.undulation(-30.0, 180.0), 1e-9)
+    }
+
+    @Test
+    fun temperatureWithoutAmbientSensorFallsBackToBatteryTemperature() {
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 305))
+        val activity = Robolectric.buildActivity(SatView::class.java).setup().get()
+        val temperature = Temperature(activity, sensorManager)
+        activity.lifecycle.addObserver(temperature)
+        val deadline = System.currentTimeMillis() + 5000
+        while (temperature.liveData.value == null && System.currentTimeMillis() < deadline) {
+            idle(); Thread.sleep(10)
+        }
+        assertEquals(30.5f, temperature.liveData.value!!, 0.01f)
+        activity.lifecycle.removeObserver(temperature)
+        temperature.onPause(activity)
+        assertTrue(temperature.job.isCancelled)
+    }
+}

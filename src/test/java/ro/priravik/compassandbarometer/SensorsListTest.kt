@@ -1,0 +1,50 @@
+package ro.priravik.compassandbarometer
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.widget.ImageView
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+class SensorsListTest {
+    private fun addSensor(type: Int, name: String, vendor: String) {
+        val sensor = ShadowSensor.newInstance(type)
+        shadowOf(sensor).setName(name)
+        ReflectionHelpers.setField(sensor, "mVendor", vendor)
+        val sm = RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        shadowOf(sm).addSensor(sensor)
+    }
+
+    @Test
+    fun listsEverySensorWithNameAndVendorAndBackCloses() {
+        val empty = Robolectric.buildActivity(SensorsList::class.java).setup().get()
+        assertEquals(0, empty.binding!!.listView.adapter.count)
+
+        addSensor(Sensor.TYPE_ACCELEROMETER, "Accel X1", "Acme")
+        addSensor(Sensor.TYPE_PRESSURE, "Baro P2", "Bosch")
+        val list = Robolectric.buildActivity(SensorsList::class.java).setup().get()
+        val listView = list.binding!!.listView
+        assertEquals(2, listView.adapter.count)
+        val rows = (0..1).map { listView.adapter.getView(it, null, listView) }
+        val names = rows.map { it.findViewById<TextView>(R.id.sensor_name).text.toString() }
+        val vendors = rows.map { it.findViewById<TextView>(R.id.sensor_vendor).text.toString() }
+        assertEquals(setOf("Accel X1", "Baro P2"), names.toSet())
+        assertEquals(if (names[0] == "Accel X1") listOf("Acme", "Bosch") else listOf("Bosch", "Acme"), vendors)
+        assertNotNull(rows[0].findViewById<ImageView>(R.id.sensor_icon).drawable)
+
+        list.onBackPressedDispatcher.onBackPressed()
+        assertTrue(list.isFinishing)
+    }
+}

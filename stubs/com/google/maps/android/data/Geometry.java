@@ -1,0 +1,8 @@
+// Stand-in for android-maps-utils (data.Geometry).
+package com.google.maps.android.data;
+
+public interface Geometry<T> {
+    String getGeometryType();
+
+    T getGeometryObject();
+}
