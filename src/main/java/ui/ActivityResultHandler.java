@@ -47,17 +47,19 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                                 // The button and card below are hidden only if loading returned
                                 // without an IOException.
                                 activity.loadMapImage(imageUri);
+                                // A rejected file name has already put the load controls back.
+                                if (!activity.getMapReady()) return;
                                 // Hide upload button after successful load
                                 o50 binding_o50 = activity.binding;
                                 // The binding is read again before each view change. A null
                                 // binding skips that change.
-                                View uploadBtn = binding_o50 != null && activity.getMapReady() ? (Button) binding_o50.i : null;
+                                View uploadBtn = binding_o50 != null ? (Button) binding_o50.i : null;
                                 if (uploadBtn != null) {
                                     uploadBtn.setVisibility(View.GONE);
                                 }
                                 // Hide welcome card
                                 o50 binding_o501 = activity.binding;
-                                View welcomeCard = binding_o501 != null && activity.getMapReady() ? (ConstraintLayout) binding_o501.j : null;
+                                View welcomeCard = binding_o501 != null ? (ConstraintLayout) binding_o501.j : null;
                                 if (welcomeCard != null) {
                                     welcomeCard.setVisibility(View.GONE);
                                 }
@@ -98,15 +100,16 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                         if (imageUri2 != null) {
                             try {
                                 activity.loadMapImage(imageUri2);
+                                if (!activity.getMapReady()) return;
                                 // Hide upload button after successful load
                                 o50 binding_o50 = activity.binding;
-                                View uploadBtn = binding_o50 != null && activity.getMapReady() ? (Button) binding_o50.i : null;
+                                View uploadBtn = binding_o50 != null ? (Button) binding_o50.i : null;
                                 if (uploadBtn != null) {
                                     uploadBtn.setVisibility(View.GONE);
                                 }
                                 // Hide welcome card
                                 o50 binding_o501 = activity.binding;
-                                View welcomeCard = binding_o501 != null && activity.getMapReady() ? (ConstraintLayout) binding_o501.j : null;
+                                View welcomeCard = binding_o501 != null ? (ConstraintLayout) binding_o501.j : null;
                                 if (welcomeCard != null) {
                                     welcomeCard.setVisibility(View.GONE);
                                 }

@@ -9,6 +9,8 @@ import com.google.maps.android.data.kml.KmlLayer;
 import holders.ControlsBinding;
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Collection;
+
 import ro.priravik.compassandbarometer.GMapActivity;
 import ro.priravik.compassandbarometer.Main;
 

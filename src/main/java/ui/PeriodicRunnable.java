@@ -48,8 +48,8 @@ public final class PeriodicRunnable implements Runnable {
 
                         // If the clock was paused, the flag is only cleared. Otherwise any queued
                         // copy is removed first, so only one post stays pending.
-                        if (main.clockPaused) {
-                            main.clockPaused = false;
+                        if (main.clockPause) {
+                            main.clockPause = false;
                         } else {
                             Handler clockHandler1 = main.clockHandler;
                             if (clockHandler1 != null) {

@@ -34,7 +34,7 @@ import ro.priravik.compassandbarometer.compass.GetGPSData;
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.Ref;
+import lambdas.FlagHolder;
 
 import binding.ControlPanel;
 
@@ -244,12 +244,12 @@ public final class ComposedCallback extends Lambda implements Function1 {
                     // Only the first fix with accuracy under 20 m restarts updates at the
                     // configured interval. The flag in extra stops later fixes from doing so.
                     if (location.getAccuracy() < (float) 20) {
-                        Ref.BooleanRef firstFix = (Ref.BooleanRef) extra;
-                        if (firstFix.element) {
+                        FlagHolder firstFix = (FlagHolder) extra;
+                        if (firstFix.value) {
 
                             gpsData = main.getLocation;
                             if (gpsData != null) {
-                                gpsUpdateInterval = main.gpsInterval;
+                                gpsUpdateInterval = main.gpsUpdateInterval;
 
                                 // Updates are removed before the interval changes and requested
                                 // again after, so the new interval takes effect. Example:
@@ -259,7 +259,7 @@ public final class ComposedCallback extends Lambda implements Function1 {
                                 gpsData.requestLocationUpdates();
                                 // Cleared only after a successful restart. A missing getLocation
                                 // throws first and leaves the flag set.
-                                firstFix.element = false;
+                                firstFix.value = false;
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("getLocation");
                                 throw null;

@@ -93,6 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // HIDE STATUS BAR
         if (Build.VERSION.SDK_INT >= 30) {
             getWindow().setDecorFitsSystemWindows(false);
+            getWindow().getDecorView();
 
             statusController = getWindow().getInsetsController();
             if (statusController != null) {

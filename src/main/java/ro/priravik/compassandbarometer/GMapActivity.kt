@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.hardware.SensorManager
 import android.location.Location
 import android.os.Bundle
+import android.util.Log
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -14,6 +15,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.activity.result.ActivityResultLauncher
+import androidx.lifecycle.Observer
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.viewbinding.ViewBindings
 
@@ -71,7 +73,7 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
     @JvmField val permissionLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            KmlPickResultCallback(this),
+            KmlPickResultCallback(this)
         )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -146,10 +148,15 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
                 if (!autoUpdateLocation) {
                     it.removeLocationUpdates()
                 }
-                it.forceUpdate()
+                it.requestCurrentLocation()
+                it.locationLiveData.observe(this, DelegatingObserver(2, LocationLambda(this, 0)))
                 it.locationLiveData.observe(
                     this,
-                    DelegatingObserver(2, LocationLambda(this, 0)),
+                    Observer
+                        {
+                                info ->
+                            Log.e("$info Code: $info.code", "")
+                        },
                 )
             }
         }
@@ -234,7 +241,7 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
     override fun onStart() {
         super.onStart()
         binding?.let { holder ->
-            gpsData?.forceUpdate()
+            gpsData?.requestCurrentLocation()
             val compass = Compass(this, sensorManager).apply {
                 // start is called only when the compass is not already active.
                 if (!active) start(this@GMapActivity)
@@ -246,10 +253,15 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
 
             (holder.googleMap as MapView).onStart()
             // Launch KML picker using ActivityResultLauncher
-            (holder.btnKml as Button).setOnClickListener(GMapClickListener(this, 0))
+            (holder.btnKml as Button).setOnClickListener {
+                // Accepts any MIME type, so non-KML files reach KmlLayer.
+                GMapClickListener(this, 0).onClick(it)
+            }
             (holder.btnKmlCancel as Button).setOnClickListener(GMapClickListener(this, 1))
             val button: Button = findViewById<View>(R.id.btnBack) as Button
-            button.setOnClickListener(GMapClickListener(this, 2))
+            button.setOnClickListener {
+                GMapClickListener(this, 2).onClick(it)
+            }
         }
     }
 

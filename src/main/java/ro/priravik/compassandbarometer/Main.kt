@@ -42,7 +42,7 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import consent.ConsentManager
-import kotlin.jvm.internal.Ref
+import lambdas.FlagHolder
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.splashscreen.SplashScreen
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
@@ -85,13 +85,15 @@ class Main : BaseActivity() {
     var hasBarometerSensor = false
     var hasMagnetometer: Boolean = false
 
-    @JvmField var magneticDeclination: Double = 0.0
+    @JvmField
+    var magneticDeclination: Double = 0.0
 
     // compass things
     var showCompassNeedle: Boolean = false
     var showTruthNorth: Boolean = false
     lateinit var compass: Compass
-    @JvmField var needleView: AnimateImageViewRotate? = null
+    @JvmField
+    var needleView: AnimateImageViewRotate? = null
     var rotated = false
 
     // barometer things..
@@ -99,32 +101,42 @@ class Main : BaseActivity() {
     // show or hide barometer
     var showBarometer: Boolean = false
     lateinit var barometer: Barometer
-    @JvmField var currentPressure = 0f
-    @JvmField var lastTemperature = 0f
+    @JvmField
+    var currentPressure = 0f
+    @JvmField
+    var lastTemperature = 0f
 
     var uiHandler: Handler? = null
 
     // GPS things
-    @JvmField var location: Location? = null
+    @JvmField
+    var location: Location? = null
     lateinit var getLocation: GetGPSData
-    @JvmField var geoIds: GeoIds? = null
-    @JvmField var showGeoId: Boolean = false
-    @JvmField var gpsInterval = 10
-    @JvmField var lastLatitude: Double = 0.0
+    @JvmField
+    var geoIds: GeoIds? = null
+    @JvmField
+    var showGeoId: Boolean = false
+    @JvmField
+    var gpsUpdateInterval = 10
+    @JvmField
+    var lastLatitude: Double = 0.0
 
     // clock, ceas
     var showClock: Boolean = false
-    @JvmField var clockPaused: Boolean = false
-    @JvmField var actionPending: Boolean = false
-    @JvmField var clockHandler: Handler? = null
+    @JvmField
+    var clockPause: Boolean = false
+    @JvmField
+    var clockHandler: Handler? = null
 
     lateinit var currentTime: Calendar
 
+    var lastAzimuth: Float = 0f
     @JvmField var lastHeading: Float = 0f
 
     var azimuthAngle: Float = 0f
     var temperatureAngle: Float = 0f
     @JvmField var tempAngle: Float = 0f
+    @JvmField var actionPending: Boolean = false
 
     var _order: Float = 0f
     var touchStartX = 0f
@@ -140,18 +152,22 @@ class Main : BaseActivity() {
     @JvmField
     val compassDirections: Array<String> =
         arrayOf("N", "NE", "E", "SE", "S", "SW", "W", "NW", "N")
-    @JvmField var statusText: String = ""
+    @JvmField
+    var statusText: String = ""
     /**
      * Three "time!pressure" samples, newest first. All are zero until the first update.
      */
     var lastPressHistory: String? = "0!0.0-0!0.0-0!0.0"
     val pressHistoryL = floatArrayOf(0f, 0f, 0f)
     val pressHistoryTimes = longArrayOf(0, 0, 0)
-    @JvmField var pressureReady = true
+    @JvmField
+    var pressureReady = true
 
-    @JvmField val decimalFormat = DecimalFormat("##.0000")
+    @JvmField
+    val decimalFormat = DecimalFormat("##.0000")
 
-    @JvmField val screenSize = Point(0, 0)
+    @JvmField
+    val screenSize = Point(0, 0)
 
     val ceasRunnable = PeriodicRunnable(0, this)
     val dispatcherCallback = BackCallback(this, 2)
@@ -195,7 +211,11 @@ class Main : BaseActivity() {
         val splashScreen: SplashScreen
 
         // This is set up before super.onCreate; the SplashCondition is attached only after it.
-        splashScreen = installSplashScreen()
+        if (Build.VERSION.SDK_INT >= 31) {
+            splashScreen = installSplashScreen()
+        } else {
+            splashScreen = installSplashScreen()
+        }
 
         super.onCreate(savedInstanceState)
 
@@ -214,7 +234,7 @@ class Main : BaseActivity() {
         lastPressHistory = appPref.getString("PREF_KEY_LAST_PRESS", "0!0.0-0!0.0-0!0.0")
         freeAdsInterval = appPref.getLong("KEY_FREE_ADS_INTERVAL", 0)
         appPref.getBoolean("PREF_KEY_GPS_ACCURACY", true)
-        gpsInterval = appPref.getInt("PREF_KEY_GPS_UPDATE_INTERVAL", 10)
+        gpsUpdateInterval = appPref.getInt("PREF_KEY_GPS_UPDATE_INTERVAL", 10)
         // A missing key yields the "en" default. The locale is applied before the layout is
         // inflated below.
         val langCode = appPref.getString("PREF_KEY_LANGUAGE", "en")!!
@@ -480,7 +500,7 @@ class Main : BaseActivity() {
         // This matches the condition under which onStart starts the clock runnable.
         if (hasAccelerometer && hasMagnetometer && showClock) {
             // remove the runnable from the callback stack
-            clockPaused = true
+            clockPause = true
             clockHandler?.removeCallbacks(ceasRunnable)
         }
     }
@@ -492,7 +512,7 @@ class Main : BaseActivity() {
 
         // clockHandler is created in onStart, which runs before onResume.
         if (hasAccelerometer && hasMagnetometer && showClock) {
-            clockPaused = true
+            clockPause = true
             clockHandler?.sendEmptyMessage(1)
             if (!clockHandler?.hasCallbacks(ceasRunnable)!!) {
                 // if there is no other message in queue add the clock runnable
@@ -528,8 +548,8 @@ class Main : BaseActivity() {
 
             if (hasAccelerometer && hasMagnetometer) {
                 // The flag starts true on each start and is handed to the location callback.
-                val firstRunModel = Ref.BooleanRef()
-                firstRunModel.element = true
+                val firstRunModel = FlagHolder()
+                firstRunModel.value = true
                 getLocation.prepare()
 
                 lifecycle.addObserver(getLocation)

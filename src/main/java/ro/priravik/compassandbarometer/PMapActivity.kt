@@ -28,7 +28,7 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as ForResultContract
 import androidx.viewbinding.ViewBindings
 
 import com.google.android.gms.internal.ads.o50
@@ -41,7 +41,7 @@ import app.ui.BaseActivity
 
 import ui.BackCallback
 
-import util.Messages
+import util.Messages as AppToast
 
 import ro.priravik.artools.touch.TouchImageView
 import ro.priravik.compassandbarometer.compass.Compass
@@ -67,59 +67,78 @@ class PMapActivity : BaseActivity() {
      * Both launchers are created as fields because registerForActivityResult must run before the
      * activity is started.
      */
-    @JvmField val permissionLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 0))
+    @JvmField
+    val permissionLauncher =
+        registerForActivityResult(ForResultContract(), ActivityResultHandler(this, 0))
 
-    @JvmField val imagePickerLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
+    @JvmField
+    val imagePickerLauncher =
+        registerForActivityResult(ForResultContract(), ActivityResultHandler(this, 1))
 
     // Binding fields: c btnBack, d btnManualLoc, e btnReloadMap, f btnShowCompass,
     // g btnUpdateLoc, h gpsData, i loadPicMap, j mapLoadInfo, l picMap
-    @JvmField var binding: o50? = null
+    @JvmField
+    var binding: o50? = null
 
 
     lateinit var appPref: SharedPreferences
     lateinit var screenDimension: Array<Int>
     lateinit var sensorManager: SensorManager
-    @JvmField var gpsData: GetGPSData? = null
+    @JvmField
+    var gpsData: GetGPSData? = null
     var truthNorthEnabled = false
-    @JvmField var lastLocation: Location? = null
+    @JvmField
+    var lastLocation: Location? = null
 
 
-    @JvmField var compass: Compass? = null
+    @JvmField
+    var compass: Compass? = null
 
     var compassIcon: Bitmap? = null
     var canvas: Canvas? = null
     var mapBitmap: Bitmap? = null
     var displayBitmap: Bitmap? = null
-    @JvmField var mapWidth = DEFAULT_VALUE
-    @JvmField var mapHeight = DEFAULT_VALUE
-    @JvmField var mapCenter: LatLng? = null
-    @JvmField var latPerPixel = DEFAULT_VALUE.toDouble()
-    @JvmField var lngPerPixel = DEFAULT_VALUE.toDouble()
-    @JvmField var markerX = DEFAULT_VALUE.toFloat()
-    @JvmField var markerY = DEFAULT_VALUE.toFloat()
+    @JvmField
+    var mapWidth = DEFAULT_VALUE
+    @JvmField
+    var mapHeight = DEFAULT_VALUE
+    @JvmField
+    var mapCenter: LatLng? = null
+    @JvmField
+    var latPerPixel = DEFAULT_VALUE.toDouble()
+    @JvmField
+    var lngPerPixel = DEFAULT_VALUE.toDouble()
+    @JvmField
+    var markerX = DEFAULT_VALUE.toFloat()
+    @JvmField
+    var markerY = DEFAULT_VALUE.toFloat()
 
     var iconWidth = 100
     var iconHeight = 100
 
 
-    @JvmField var autoUpdateLocation = false
-    @JvmField var autoCenterLocation = false
-    @JvmField var showCompass = false
+    @JvmField
+    var autoUpdateLocation = false
+    @JvmField
+    var autoCenterLocation = false
+    @JvmField
+    var showCompass = false
 
     var mapReady = false
 
     var compassSize = DEFAULT_VALUE
     var dotSize = DEFAULT_VALUE
     var dotOffset = DEFAULT_VALUE.toFloat()
-    @JvmField var heading = DEFAULT_VALUE.toFloat()
+    @JvmField
+    var heading = DEFAULT_VALUE.toFloat()
 
     /**
      * Latitude and longitude are shown to four decimals, for example 45.123456 as 45.1235.
      */
-    @JvmField val fourDigitFormat = DecimalFormat("##.0000")
-    @JvmField val twoDigitFormat = DecimalFormat("##.00")
+    @JvmField
+    val fourDigitFormat = DecimalFormat("##.0000")
+    @JvmField
+    val twoDigitFormat = DecimalFormat("##.00")
     /**
      * The whole display bitmap is rebuilt from mapBitmap, so the previous dot disappears. This
      * needs canvas and mapBitmap, which only loadMapImage sets.
@@ -303,9 +322,9 @@ class PMapActivity : BaseActivity() {
                 requestLocationUpdates()
                 prepare()
                 if (!autoUpdateLocation) {
-                    removeLocationUpdates()
+                    requestLocationUpdates()
                 }
-                forceUpdate()
+                requestCurrentLocation()
                 locationLiveData.observe(
                     this@PMapActivity,
                     DelegatingObserver(2, LocationCallback(this@PMapActivity, 1))
@@ -315,7 +334,7 @@ class PMapActivity : BaseActivity() {
         // The compass is created once. Declination for true north needs a location, so it is
         // skipped while lastLocation is null.
         if (compass == null) {
-            gpsData?.forceUpdate()
+            gpsData?.requestCurrentLocation()
             val newCompass = Compass(this, sensorManager)
             compass = newCompass
             if (!newCompass.active) {
@@ -344,7 +363,7 @@ class PMapActivity : BaseActivity() {
             (f as Button).setOnClickListener(ClickHandler(this@PMapActivity, 2))
             (d as Button).setOnClickListener(ClickHandler(this@PMapActivity, 3))
             (g as Button).setOnClickListener(ClickHandler(this@PMapActivity, 4))
-            this@PMapActivity.gpsData?.forceUpdate()
+            this@PMapActivity.gpsData?.requestCurrentLocation()
             (e as Button).setOnClickListener(ClickHandler(this@PMapActivity, 5))
         }
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback = backHandler)
@@ -445,7 +464,7 @@ class PMapActivity : BaseActivity() {
             }
 
             hideMapButtons()
-            Messages.show(
+            AppToast.show(
                 this,
                 getString(R.string.map_image_name_incorrect)
             )

@@ -44,21 +44,34 @@ class SatView : BaseActivity() {
     lateinit var compass: Compass
     var truthNorthEnabled: Boolean = false
     lateinit var getLocation: GetGPSData
-    @JvmField var location: Location? = null
-    @JvmField var lastAngle = 0.0
-    @JvmField var geoIdEnabled = false
-    @JvmField var geoIds: GeoIds? = null
+    @JvmField
+    var location: Location? = null
+    @JvmField
+    var lastAngle = 0.0
+    @JvmField
+    var geoIdEnabled = false
+    @JvmField
+    var geoIds: GeoIds? = null
     lateinit var inflater: LayoutInflater
-    @JvmField var showSunMoon = false
-    @JvmField var sunLongitude = 0.0
-    @JvmField var sunLatitude = 0.0
-    @JvmField var moonLongitude = 0.0
-    @JvmField var moonLatitude = 0.0
+    @JvmField
+    var showSunMoon = false
+    @JvmField
+    var sunLongitude = 0.0
+    @JvmField
+    var sunLatitude = 0.0
+    @JvmField
+    var moonLongitude = 0.0
+    @JvmField
+    var moonLatitude = 0.0
     var moonPhase = 0
-    @JvmField var sunAboveHorizon = true
-    @JvmField var moonAboveHorizon = true
-    @JvmField var sunImage: ImageView? = null
-    @JvmField var moonImage: ImageView? = null
+    @JvmField
+    var sunAboveHorizon = true
+    @JvmField
+    var moonAboveHorizon = true
+    @JvmField
+    var sunImage: ImageView? = null
+    @JvmField
+    var moonImage: ImageView? = null
     val backCallback = BackCallback(this, 4)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -169,7 +182,7 @@ class SatView : BaseActivity() {
                 lifecycle.addObserver(getLocation)
 
                 // Start retrieving GPS data
-                getLocation.requestLocationUpdates()
+                getLocation.startLocationUpdates()
 
                 // Observe location and satellite status data
                 getLocation.locationLiveData.observe(this, DelegatingObserver(3, ComposedCallback(this, 5, df)))
@@ -177,7 +190,7 @@ class SatView : BaseActivity() {
                 // destroyed.
                 getLocation.status.observe(this, DelegatingObserver(3, SatViewUpdater(this, 0)))
 
-                getLocation.requestLocationUpdates()
+                getLocation.startLocationUpdates()
 
                 /**
                  * Setup compass

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -48,18 +49,23 @@ import ro.priravik.compassandbarometer.compass.GeoIds;
 /** The Main screen, driven through Robolectric's sensor and location shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
+    static {
+        System.setProperty("robolectric.createActivityContexts", "true"); // Activity.getDisplay(), as on a device
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     private final SharedPreferences prefs = app.getSharedPreferences("compassandbarometerPreference", 0);
+    private ActivityController<Main> controller;
 
     private Main start(int... types) {
         for (int type : types) {
             if (sensors.getDefaultSensor(type) == null) shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        controller = Robolectric.buildActivity(Main.class).setup();
         idle(500);
-        return main;
+        return controller.get();
     }
 
     private Main startCompass(int... more) {
@@ -263,9 +269,9 @@ public class MainTest {
         assertEquals(-174f * minutes / 1440f - 93f, main.getAzimuthAngle(), 0.001f);
         assertNotNull(main.views.clockNeedle.getAnimation());
 
-        shadowOf(main).pauseActivity();
+        controller.pause();
         assertFalse(main.clockHandler.hasCallbacks(main.getCeasRunnable()));
-        shadowOf(main).resumeActivity();
+        controller.resume();
         idle(100);
         assertTrue(main.clockHandler.hasCallbacks(main.getCeasRunnable()));
         idle(10 * 60 * 1000);

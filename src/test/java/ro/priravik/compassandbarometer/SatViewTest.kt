@@ -171,9 +171,10 @@ class SatViewTest {
         assertEquals(Math.toRadians(68.5), noon.sun!!.elevation, Math.toRadians(1.0))
         // Full moon of 25 January 2024 17:54 UT, new moon of 11 January 2024 11:57 UT.
         val full = SunMoonCalc(utc(2024, 1, 25, 17, 54), 0.0, 0.0).apply { calculate() }
-        assertEquals(0.5, full.moonAge, 0.01)
+        // (the phase angle at syzygy is a few degrees off 0/180 by the moon's ecliptic latitude)
+        assertEquals(0.5, full.moonAge, 0.02)
         val new = SunMoonCalc(utc(2024, 1, 11, 11, 57), 0.0, 0.0).apply { calculate() }
-        assertTrue(new.moonAge < 0.01 || new.moonAge > 0.99)
+        assertTrue(new.moonAge < 0.02 || new.moonAge > 0.98)
     }
 
     @Test

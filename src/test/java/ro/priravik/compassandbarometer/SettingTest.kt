@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,6 +97,9 @@ class SettingTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("ro", prefs.getString("PREF_KEY_LANGUAGE", null))
         assertEquals("Language Romanian selected.", ShadowToast.getTextOfLatestToast())
+        // a new screen in the chosen language, its spinner on the stored choice
+        assertNotSame(spinner, c.get().binding!!.changeLanguage)
+        assertEquals(ro, c.get().binding!!.changeLanguage.selectedItemPosition)
         assertEquals("ro", c.get().resources.configuration.locales[0].language)
     }
 

@@ -7,7 +7,9 @@ import android.content.pm.PackageManager
 import android.location.GnssStatus
 import android.location.Location
 import android.location.LocationManager
+import android.os.Handler
 import android.os.Looper
+import android.os.WorkSource
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
@@ -33,7 +35,7 @@ class GetGPSData(
 
     private val pendingListeners = mutableListOf<Any>()
     /**
-     * The priority is reused for both the current-location and the periodic
+     * The priority is checked by a71.S and reused for both the current-location and the periodic
      * requests.
      */
     @JvmField var priority: Int = 100
@@ -42,8 +44,15 @@ class GetGPSData(
     var gnssCallback: GnssStatusCallback? = null
     var locationManager: LocationManager? = null
 
-    var gpsStatus = false
-    var isGPSEnabled = false
+    private var running = false
+    private var gpsEnabled = false
+
+    var gpsStatus: Boolean
+        get() = running
+        set(value) { running = value }
+    var isGPSEnabled: Boolean
+        get() = gpsEnabled
+        set(value) { gpsEnabled = value }
 
     private val fusedClient: FusedLocationProviderClient
     // The one callback that is registered for updates and removed again
@@ -54,57 +63,59 @@ class GetGPSData(
     }
 
     companion object{
-        /**
-         * gpsStatus must be set first, because requestLocationUpdates does nothing otherwise. The
-         * second request runs only if isGPSEnabled became true during the first call.
-         */
         @JvmStatic
-        fun setup(getGPSData: GetGPSData){
-            getGPSData.gpsStatus = true
-            getGPSData.isGPSEnabled = false
+        fun setup(getGPSData: GetGPSData) = startUpdates(getGPSData)
+
+        /**
+         * running must be set first, because requestLocationUpdates does nothing otherwise. The
+         * second request runs only if gpsEnabled became true during the first call.
+         */
+        fun startUpdates(getGPSData: GetGPSData){
+            getGPSData.running = true
+            getGPSData.gpsEnabled = false
 
             getGPSData.requestLocationUpdates()
 
-            if (getGPSData.isGPSEnabled){
+            if (getGPSData.gpsEnabled){
                 getGPSData.requestLocationUpdates()
             }
         }
     }
 
     /**
-     * Updates are requested again only after setup has set gpsStatus, and the GNSS callback
-     * only when isGPSEnabled is also set.
+     * Updates are requested again only after startUpdates has set running, and the GNSS callback
+     * only when gpsEnabled is also set.
      */
     override fun onResume(owner: LifecycleOwner) {
-        if (gpsStatus){
+        if (running){
             requestLocationUpdates()
         }
 
-        if (isGPSEnabled){
+        if (gpsEnabled){
             registerGnssCallback()
         }
     }
 
     /**
-     * Both flags are cleared here, so a later call to onResume or onPause skips requesting and
-     * removing updates.
+     * Both flags are cleared here, so a later call to a or d skips requesting and removing
+     * updates.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        gpsStatus = false
-        isGPSEnabled = false
+        running = false
+        gpsEnabled = false
 
         status.removeObservers(activity as LifecycleOwner)
         locationLiveData.removeObservers(activity as LifecycleOwner)
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        if (gpsStatus){
+        if (running){
             removeLocationUpdates()
         }
 
         // The GNSS callback is unregistered only when it was created and a LocationManager was
         // obtained.
-        if (gpsStatus && isGPSEnabled){
+        if (running && gpsEnabled){
             if (locationManager !=null && gnssCallback != null){
                 locationManager?.unregisterGnssStatusCallback(gnssCallback!!)
             }
@@ -140,24 +151,23 @@ class GetGPSData(
 
     /** Turns on the GNSS status and registers its callback. */
     fun prepare() {
-        isGPSEnabled = true
+        gpsEnabled = true
         registerGnssCallback()
     }
 
     /** Stops updates and GNSS status for good and drops owner's observers. */
     fun release(owner: LifecycleOwner) {
         onPause(owner)
-        gpsStatus = false
-        isGPSEnabled = false
+        running = false
+        gpsEnabled = false
         status.removeObservers(owner)
         locationLiveData.removeObservers(owner)
     }
 
     fun registerGnssCallback(){
-        if (gpsStatus && isGPSEnabled){
+        if (running && gpsEnabled){
             locationManager =
                 activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            // One callback for the whole life, so unregistering it always finds the registered one.
             gnssCallback = gnssCallback ?: GnssStatusCallback(this)
 
             // Without ACCESS_FINE_LOCATION the callback object is still created but not
@@ -174,24 +184,37 @@ class GetGPSData(
         }
     }
 
+    fun startLocationUpdates() = requestLocationUpdates()
+
     fun requestLocationUpdates(){
-        if (gpsStatus){
-            // Registers the one kept callback with the fused location client; the max delay is
-            // ten intervals.
-            val locationRequest = LocationRequest.Builder(priority, intervalMillis)
-                .setMinUpdateIntervalMillis(intervalMillis)
-                .setMaxUpdateDelayMillis(intervalMillis * 10)
-                .build()
-            // myLooper is null on a thread without a Looper, so this must run on a Looper thread
-            // such as the main thread.
-            fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper()!!)
+        if (running){
+            // Builds the location request and registers the callback with the fused location client
+            val client = fusedClient
+            val currentPriority = priority
+            val interval = intervalMillis
+            // With the default 5000 ms interval: the minimum interval is 5000 (min(5000, 5000)),
+            // the max delay is 50000, and max(50000, 5000) keeps 50000.
+            var minUpdateInterval = intervalMillis
+            val maxUpdateDelay = intervalMillis * 10
+            if (minUpdateInterval == -1L) {
+                minUpdateInterval = interval
+            } else if (currentPriority != 105) {
+                minUpdateInterval = Math.min(minUpdateInterval, interval)
+            }
+            val maxDelay = Math.max(maxUpdateDelay, interval)
+            val locationRequest = LocationRequest.Builder(currentPriority, interval)
+                .setMinUpdateIntervalMillis(minUpdateInterval).setMaxUpdateDelayMillis(maxDelay).build()
+            // Myooper is null on a thread without a Looper, so this must run on a Looper thread
+            // such as the main thread, or the check below fails.
+            val looper = Looper.myLooper()
+            client.requestLocationUpdates(locationRequest, locationCallback, looper!!)
         }
     }
 
     fun removeLocationUpdates(){
-        // Updates are removed only while gpsStatus is set, which matches the condition under
-        // which they were requested.
-        if (gpsStatus){
+        // Updates are removed only while running, which matches the condition under which they
+        // were requested.
+        if (running){
             fusedClient.removeLocationUpdates(locationCallback)
         }
     }

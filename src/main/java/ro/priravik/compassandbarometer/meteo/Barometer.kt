@@ -25,7 +25,8 @@ class Barometer(val activity: Activity, val sensorManager: SensorManager) : Sens
 
     val pressureLiveData = MutableLiveData<Float>()
     private var pressureSensor: Sensor? = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE)
-    var isStarted = false
+    var registered = false
+    val isStarted get() = registered
 
     fun start(owner: LifecycleOwner) = onResume(owner)
 
@@ -42,11 +43,11 @@ class Barometer(val activity: Activity, val sensorManager: SensorManager) : Sens
 
     override fun onPause(owner: LifecycleOwner) {
         sensorManager.unregisterListener(this)
-        isStarted = false
+        registered = false
     }
 
     override fun onResume(owner: LifecycleOwner) {
-        // Without a pressure sensor nothing registers, so isStarted stays false and no value is
+        // Without a pressure sensor nothing registers, so registered stays false and no value is
         // ever posted.
         if (hasSensor) {
             sensorManager.registerListener(
@@ -55,7 +56,7 @@ class Barometer(val activity: Activity, val sensorManager: SensorManager) : Sens
                 SensorManager.SENSOR_DELAY_NORMAL,
                 SensorManager.SENSOR_DELAY_NORMAL
             )
-            isStarted = true
+            registered = true
         }
     }
 
