@@ -40,6 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GMapTest {
+    static {
+        System.setProperty("robolectric.createActivityContexts", "true"); // Activity.getDisplay(), as on a device
+    }
+
     private Application app;
     private LocationManager locationManager;
 
@@ -102,6 +106,7 @@ public class GMapTest {
         shadowOf(sensorManager).addSensor(accelerometer);
         shadowOf(sensorManager).addSensor(magnetometer);
         GMapActivity activity = open();
+        System.out.println("DBG lm same " + (activity.getSystemService(Context.LOCATION_SERVICE) == locationManager) + " sm same " + (activity.getSystemService(Context.SENSOR_SERVICE) == sensorManager) + " listeners " + shadowOf(locationManager).getLocationUpdateListeners());
         GoogleMap map = activity.googleMap;
         assertNotNull(map);
         assertEquals(1, map.getMarkers().size());

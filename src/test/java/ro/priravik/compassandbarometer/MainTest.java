@@ -121,6 +121,19 @@ public class MainTest {
     }
 
     @Test
+    public void debug() {
+        grantLocation();
+        Main main = startCompass();
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        System.out.println("DBG providers " + lm.getAllProviders() + " listeners " + shadowOf(lm).getLocationUpdateListeners() + " enabled " + lm.isProviderEnabled("gps") + " same " + (lm == locations) + " sensors same " + (main.getSystemService(Context.SENSOR_SERVICE) == sensors));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.6); fix.setLongitude(25.5); fix.setAltitude(612); fix.setAccuracy(5f);
+        shadowOf(lm).simulateLocation(fix);
+        idle(2500);
+        System.out.println("DBG live " + main.getLocation.getLocationLiveData().getValue() + " main.location " + main.location + " text " + text(main.views.location));
+    }
+
+    @Test
     public void startsWithCompassBarometerClockAndRuler() {
         Main main = startCompass();
         ControlPanel views = main.views;

@@ -48,6 +48,10 @@ import ro.priravik.artools.touch.TouchImageView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class PMapTest {
+    static {
+        System.setProperty("robolectric.createActivityContexts", "true"); // Activity.getDisplay(), as on a device
+    }
+
     // Top-left corner 45.1 N 25.0 E, bottom-right corner 45.0 N 25.1 E: 45.05 N 25.05 E is the middle pixel.
     private static final String MAP = "map_45P1_25P0_45P0_25P1.png";
     private Application app;

@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.GnssStatusBuilder
-import org.robolectric.shadows.GnssStatusBuilder.GnssSatelliteInfo
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
@@ -62,13 +60,16 @@ class SatViewTest {
         time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     }
 
-    private fun sat(constellation: Int, svid: Int, elevation: Float, azimuth: Float, cn0: Float) =
-        GnssSatelliteInfo.builder().setConstellation(constellation).setSvid(svid).setElevation(elevation)
-            .setAzimuth(azimuth).setCn0DbHz(cn0).setHasEphemeris(true).setHasAlmanac(true).setUsedInFix(true)
-            .setCarrierFrequencyHz(null).build()
+    private class Sat(val constellation: Int, val svid: Int, val elevation: Float, val azimuth: Float, val cn0: Float)
 
-    private fun sky(vararg sats: GnssSatelliteInfo) {
-        shadowOf(locationManager).simulateGnssStatus(GnssStatusBuilder.buildFrom(*sats))
+    private fun sat(constellation: Int, svid: Int, elevation: Float, azimuth: Float, cn0: Float) =
+        Sat(constellation, svid, elevation, azimuth, cn0)
+
+    // Robolectric's GnssStatusBuilder has no constructor for SDK 35's GnssStatus: use the platform builder.
+    private fun sky(vararg sats: Sat) {
+        val status = GnssStatus.Builder()
+        sats.forEach { status.addSatellite(it.constellation, it.svid, it.cn0, it.elevation, it.azimuth, true, true, true, false, 0f, false, 0f) }
+        shadowOf(locationManager).simulateGnssStatus(status.build())
         idle()
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.GnssStatusBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -113,13 +113,11 @@ public class StartApp {
         location.setAccuracy(5f);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
-        GnssStatusBuilder status = GnssStatusBuilder.create();
+        GnssStatus.Builder status = new GnssStatus.Builder();
         for (String satellite : samples.getProperty("satellites").split(";")) {
             String[] v = satellite.split(":");
-            status.addSatellite(GnssStatusBuilder.GnssSatelliteInfo.builder().setSvid(Integer.parseInt(v[0]))
-                    .setConstellation(Integer.parseInt(v[1])).setCn0DbHz(Float.parseFloat(v[2]))
-                    .setElevation(Float.parseFloat(v[3])).setAzimuth(Float.parseFloat(v[4]))
-                    .setHasEphemeris(true).setHasAlmanac(true).setUsedInFix(true).build());
+            status.addSatellite(Integer.parseInt(v[1]), Integer.parseInt(v[0]), Float.parseFloat(v[2]),
+                    Float.parseFloat(v[3]), Float.parseFloat(v[4]), true, true, true, false, 0f, false, 0f);
         }
         shadowOf(locationManager).simulateGnssStatus(status.build());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
