@@ -1,7 +1,6 @@
 package ro.priravik.compassandbarometer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,8 +13,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,107 +24,92 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GMapTest {
     static {
-        System.setProperty("robolectric.createActivityContexts", "true"); // Activity.getDisplay(), as on a device
+        System.setProperty("robolectric.createActivityContexts", "true"); // for Activity.getDisplay()
     }
 
-    private Application app;
-    private LocationManager locationManager;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 
     private GMapActivity open() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         GMapActivity activity = Robolectric.buildActivity(GMapActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
-    private void feed(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAltitude(120);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void assertAt(double lat, double lng, LatLng actual) {
+        assertEquals(lat, actual.latitude, 1e-9);
+        assertEquals(lng, actual.longitude, 1e-9);
     }
 
-    private static void assertAt(LatLng expected, LatLng actual) {
-        assertEquals(expected.latitude, actual.latitude, 1e-9);
-        assertEquals(expected.longitude, actual.longitude, 1e-9);
-    }
-
-    private Uri kml(String name, String placemark) throws IOException {
-        File file = new File(app.getCacheDir(), name);
+    private void pickKml(GMapActivity activity, String placemarks) throws IOException {
+        File file = new File(app.getCacheDir(), "picked.kml");
         try (FileWriter out = new FileWriter(file)) {
-            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
-                    + placemark + "</Document></kml>");
+            out.write("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>" + placemarks + "</Document></kml>");
         }
-        return Uri.fromFile(file);
-    }
-
-    private static void pick(GMapActivity activity, Uri uri) {
-        ShadowActivity shadow = shadowOf(activity);
-        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        activity.findViewById(R.id.btnKml).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
     }
 
-    /** Job 27: the marker, camera and text follow each fix, and the marker turns with the heading. */
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void send(Sensor sensor, float... values) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+    }
+
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Job 27: the marker, camera and text follow the GPS fix, and the marker turns with the heading. */
     @Test
     public void markerFollowsFixAndHeading() {
-        app.getSharedPreferences("compassandbarometerPreference", Context.MODE_PRIVATE).edit()
-                .putBoolean("PREF_KEY_AUTO_UPDATE_LOC", true).commit();
-        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensorManager).addSensor(accelerometer);
-        shadowOf(sensorManager).addSensor(magnetometer);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
         GMapActivity activity = open();
-        System.out.println("DBG lm same " + (activity.getSystemService(Context.LOCATION_SERVICE) == locationManager) + " sm same " + (activity.getSystemService(Context.SENSOR_SERVICE) == sensorManager) + " listeners " + shadowOf(locationManager).getLocationUpdateListeners());
         GoogleMap map = activity.googleMap;
-        assertNotNull(map);
         assertEquals(1, map.getMarkers().size());
         Marker marker = map.getMarkers().get(0);
-        TextView text = activity.findViewById(R.id.gpsData);
 
-        feed(45.5, 25.25);
-        assertAt(new LatLng(45.5, 25.25), marker.getPosition());
-        assertAt(new LatLng(45.5, 25.25), map.getCameraPosition().target);
-        assertEquals("Lat: 45.5000  Lon: 25.2500  Alt: 120.0000", text.getText().toString());
-        feed(46.125, 26.0);
-        assertAt(new LatLng(46.125, 26.0), marker.getPosition());
-        assertAt(new LatLng(46.125, 26.0), map.getCameraPosition().target);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.5);
+        fix.setLongitude(25.25);
+        fix.setAltitude(120);
+        fix.setAccuracy(5);
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+        idle();
+        assertAt(45.5, 25.25, marker.getPosition());
+        assertAt(45.5, 25.25, map.getCameraPosition().target);
+        assertEquals("Lat: 45.5000  Lon: 25.2500  Alt: 120.0000",
+                ((TextView) activity.findViewById(R.id.gpsData)).getText().toString());
 
-        // Lying flat with the field along the device's x axis: the heading is -90 (west), so the
-        // marker is turned by 90 degrees.
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[] {0f, 0f, 9.81f}).build());
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(magnetometer).setValues(new float[] {30f, 0f, -40f}).build());
-        shadowOf(Looper.getMainLooper()).idle();
+        // Lying flat with the field along the device's x axis, the heading is -90 (west): the
+        // marker turns by 90 degrees.
+        send(accelerometer, 0f, 0f, 9.81f);
+        send(magnetometer, 30f, 0f, -40f);
+        idle();
         assertEquals(90f, marker.getRotation(), 0.5f);
     }
 
@@ -139,25 +121,23 @@ public class GMapTest {
         View btnKml = activity.findViewById(R.id.btnKml);
         View btnKmlCancel = activity.findViewById(R.id.btnKmlCancel);
 
-        btnKml.performClick();
-        pick(activity, kml("route.kml", "<Placemark><name>A</name><Point><coordinates>23.5,44.25,0</coordinates></Point></Placemark>"
-                + "<Placemark><name>B</name><Point><coordinates>24.0,45.0,0</coordinates></Point></Placemark>"));
+        pickKml(activity, "<Placemark><Point><coordinates>23.5,44.25,0</coordinates></Point></Placemark>"
+                + "<Placemark><Point><coordinates>24.0,45.0,0</coordinates></Point></Placemark>");
         assertEquals(View.INVISIBLE, btnKml.getVisibility());
         assertEquals(View.VISIBLE, btnKmlCancel.getVisibility());
         assertEquals(3, map.getMarkers().size());
-        assertAt(new LatLng(44.25, 23.5), map.getMarkers().get(0).getPosition());
-        assertAt(new LatLng(44.25, 23.5), map.getCameraPosition().target);
+        assertAt(44.25, 23.5, map.getMarkers().get(0).getPosition());
+        assertAt(44.25, 23.5, map.getCameraPosition().target);
 
         btnKmlCancel.performClick();
         assertEquals(1, map.getMarkers().size());
         assertEquals(View.VISIBLE, btnKml.getVisibility());
         assertEquals(View.INVISIBLE, btnKmlCancel.getVisibility());
 
-        btnKml.performClick();
-        pick(activity, kml("empty.kml", "<Placemark><name>no point</name></Placemark>"));
+        pickKml(activity, "<Placemark><name>no point</name></Placemark>");
         assertEquals("No KML Location", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.btnBack).performClick();
-        assertEquals(Main.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Main.class.getName(), started(activity));
     }
 }

@@ -11,7 +11,7 @@ import android.location.LocationManager
 import android.os.BatteryManager
 import android.os.Looper
 import android.os.SystemClock
-import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import astro.SunMoonCalc
@@ -38,7 +38,6 @@ import ro.priravik.compassandbarometer.meteo.Temperature
 @RunWith(RobolectricTestRunner::class)
 class SatViewTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private val sensorManager = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
     private val magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD)
@@ -48,12 +47,18 @@ class SatViewTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(sensorManager).addSensor(accelerometer)
         shadowOf(sensorManager).addSensor(magnetometer)
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
+
+    // With activity contexts, each activity has its own LocationManager.
+    private lateinit var locationManager: LocationManager
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun open(): ActivityController<SatView> = Robolectric.buildActivity(SatView::class.java).setup().also { idle() }
+    private fun open(): ActivityController<SatView> = Robolectric.buildActivity(SatView::class.java).setup().also {
+        locationManager = it.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        idle()
+    }
 
     private fun fix(lat: Double, lon: Double, alt: Double) = Location(LocationManager.GPS_PROVIDER).apply {
         latitude = lat; longitude = lon; altitude = alt; accuracy = 5f
@@ -99,6 +104,8 @@ class SatViewTest {
             sat(GnssStatus.CONSTELLATION_GLONASS, 7, 60f, 270f, 10f)
         )
         assertEquals(listOf("5", "7"), plottedIds(view))
+        val icon = plot(view).getChildAt(0).findViewById<ImageView>(R.id.sat_icon)
+        assertTrue(icon.drawable != null && icon.colorFilter != null)
 
         controller.pause()
         sky(sat(GnssStatus.CONSTELLATION_BEIDOU, 21, 30f, 0f, 25f))

@@ -65,16 +65,13 @@ public class StartApp {
             shadowOf(sensorManager).addSensor(sensor);
             sensors.add(sensor);
         }
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        feed(sensorManager, locationManager);
+        feed(sensorManager, main);
         save(main, "main");
         String[] buttons = {"satView", "btnGMap", "btnPicMap", "setting"};
         for (String button : buttons) {
             Activity screen = open(main, button);
-            feed(sensorManager, locationManager);
+            feed(sensorManager, screen);
             save(screen, button);
             if (button.equals("setting")) {
                 save(open(screen, "sensorList"), "sensorList");
@@ -95,7 +92,10 @@ public class StartApp {
         }
     }
 
-    private void feed(SensorManager sensorManager, LocationManager locationManager) {
+    /** Sensor readings, then a GPS fix and the satellites through the screen's own LocationManager. */
+    private void feed(SensorManager sensorManager, Activity screen) {
+        LocationManager locationManager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         String[] keys = {"accelerometer", "magnetometer", "pressure", "temperature"};
         for (int round = 0; round < 20; round++) {
             for (int i = 0; i < keys.length; i++) {
