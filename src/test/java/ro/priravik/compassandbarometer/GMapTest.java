@@ -36,10 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GMapTest {
-    static {
-        System.setProperty("robolectric.createActivityContexts", "true"); // for Activity.getDisplay()
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 

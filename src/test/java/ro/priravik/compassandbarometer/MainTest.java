@@ -5,8 +5,6 @@ import static android.view.View.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import static android.*;
-
 import android.Manifest.permission;
 import android.app.Application;
 import android.content.*;

@@ -45,10 +45,6 @@ import ro.priravik.artools.touch.TouchImageView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class PMapTest {
-    static {
-        System.setProperty("robolectric.createActivityContexts", "true"); // for Activity.getDisplay()
-    }
-
     // Corners 45.1 N 25.0 E (top left) and 45.0 N 25.1 E (bottom right): 45.05 N 25.05 E is pixel (450, 450).
     private static final String MAP = "map_45P1_25P0_45P0_25P1.png";
     private final Application app = RuntimeEnvironment.getApplication();
