@@ -28,13 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import ro.priravik.compassandbarometer.compass.GeoIds;
 
-/** The Main screen, fed through Robolectric's sensor and location shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    static {
-        System.setProperty("robolectric.createActivityContexts", "true"); // Activity.getDisplay(), as on a device
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private final SharedPreferences prefs = app.getSharedPreferences("compassandbarometerPreference", 0);
