@@ -84,7 +84,7 @@ class TemperatureMonitor(private val temperature: Temperature) {
                 if (minTemperature == -360f) {
                     Log.e("Temperature", "No temperature sensor was found. Exist.")
                     temperature.listening = false
-                    temperature.job.cancel()
+                    scope.cancel()
                     temperature.temperature = 999f
                 } else {
                     // For example, a lowest reading of 45 is reported as 36.

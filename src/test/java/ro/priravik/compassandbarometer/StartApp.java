@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * The start command of the README (not part of the test run): launches Main under Robolectric,
@@ -55,6 +56,7 @@ public class StartApp {
             samples.load(in);
         }
         screens.mkdirs();
+        ShadowView.setUseRealViewAnimations(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -101,7 +103,7 @@ public class StartApp {
             for (int i = 0; i < keys.length; i++) {
                 shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                         .setSensor(sensors.get(i)).setValues(floats(keys[i])).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
-                        .setTimestamp(System.nanoTime()).build());
+                        .setTimestamp(System.nanoTime()).build(), sensors.get(i));
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -135,6 +137,9 @@ public class StartApp {
     private void save(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // the first drawing starts the needles' animations, the second shows where they went
+        root.draw(new Canvas(bitmap));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File(screens, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
