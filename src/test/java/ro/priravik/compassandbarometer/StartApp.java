@@ -64,6 +64,7 @@ public class StartApp {
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
                 Sensor.TYPE_PRESSURE, Sensor.TYPE_AMBIENT_TEMPERATURE}) {
             Sensor sensor = ShadowSensor.newInstance(type);
+            shadowOf(sensor).setName(samples.getProperty("sensor." + type, "Sensor " + type));
             shadowOf(sensorManager).addSensor(sensor);
             sensors.add(sensor);
         }
