@@ -24,15 +24,9 @@ public final class UpdateServer {
 
     // Package name -> version, read from versions.properties; a test may change it.
     public final Properties versions = new Properties();
-    private final int port;
     private HttpsServer server;
 
     public UpdateServer() throws IOException {
-        this(443);
-    }
-
-    public UpdateServer(int port) throws IOException {
-        this.port = port;
         try (InputStream in = new FileInputStream(DIR + "versions.properties")) {
             versions.load(in);
         }
@@ -47,7 +41,7 @@ public final class UpdateServer {
         keyManagers.init(keys, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/android/checkversion.php", exchange -> {
             String version = null;

@@ -8,10 +8,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 /** The sensors screen's views. */
 class LayoutViews(
-    @JvmField val root: ConstraintLayout,
-    @JvmField val background: ImageView,
-    @JvmField val senTitle: TextView,
+    root: ConstraintLayout,
+    background: ImageView,
+    senTitle: TextView,
     @JvmField val listView: ListView,
-    @JvmField val rootLayout: ConstraintLayout,
+    rootLayout: ConstraintLayout,
     @JvmField val container: LinearLayout,
 )

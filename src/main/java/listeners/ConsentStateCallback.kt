@@ -19,8 +19,8 @@ import ui.RulerClickListener
 class ConsentStateCallback(
     private val main: Main,
     private val panel: ControlPanel,
-    val model: ConsentManager,
-    val kind: Int
+    model: ConsentManager,
+    kind: Int
 ) : (Boolean) -> Unit {
     override fun invoke(canRequestAds: Boolean) {
         if (!canRequestAds) return

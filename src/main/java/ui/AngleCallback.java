@@ -14,7 +14,7 @@ import binding.ControlPanel;
 import ro.priravik.compassandbarometer.Main;
 
 /**
- * Mode 0 takes a Float compass heading and mode 1 passes an Integer to fadeMeteoIcon. Any other
+ * Mode 0 takes a Float compass heading; mode 1 passes an Integer to updateCalibrateInfo. Any other
  * mode takes a Float and rotates the moon-angle image.
  */
 public final class AngleCallback extends Lambda implements Function1 {

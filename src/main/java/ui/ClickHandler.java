@@ -8,6 +8,8 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.gms.internal.ads.o50;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.BuildersKt;

@@ -62,8 +62,8 @@ public final class GMapClickListener implements View.OnClickListener {
                     loader.removeLayerFromMap();
                     Button button = null;
                     ControlsBinding binding = activity.binding;
-                    // This mirrors KmlPickResultCallback, which shows x and hides w after a load.
-                    // Here x is hidden (4 is View.INVISIBLE) and w shown again (0 is VISIBLE).
+                    // This mirrors KmlPickResultCallback, which swaps the buttons after a load.
+                    // Here btnKmlCancel is hidden (4 = View.INVISIBLE), btnKml shown (0 = VISIBLE).
                     Button hiddenButton = binding != null ? (Button) binding.btnKmlCancel : null;
                     if (hiddenButton != null) {
                         hiddenButton.setVisibility(4);

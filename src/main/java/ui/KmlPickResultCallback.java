@@ -63,8 +63,8 @@ public final class KmlPickResultCallback implements ActivityResultCallback<Activ
                 }
                 try {
                     KmlLayer loader = new KmlLayer(activity.googleMap, openInputStream, activity.getApplicationContext());
-                    // Stored before q() runs, so kmlTask stays set even if q() throws. In that
-                    // case the map call and showKmlLocation are skipped.
+                    // Stored before addLayerToMap() runs, so kmlTask stays set even if that throws.
+                    // In that case showKmlLocation is skipped.
                     activity.kmlTask = loader;
                     loader.addLayerToMap();
                     KmlLayer loader2 = activity.kmlTask;

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 import ro.priravik.compassandbarometer.Main;
 
 /**
- * Hides the animated image once its animation ends; start and repeat do nothing beyond the i0_2.m
- * call.
+ * Hides the animated image once its animation ends; start and repeat do nothing beyond the
+ * argument check.
  */
 public final class MainAnimationListener implements Animation.AnimationListener {
     public final Main activity;

@@ -43,7 +43,7 @@ public final class MainClickListener implements View.OnClickListener {
             case 2: {
                 int initialState = Main.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // Both map screens open only when a_2.q(activity) returns true; otherwise the
+                // Both map screens open only when MapPermission.granted returns true; otherwise the
                 // click does nothing.
                 if (MapPermission.granted(activity)) {
                     activity.navigateToActivity(GMapActivity.class);

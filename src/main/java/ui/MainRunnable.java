@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import ro.priravik.compassandbarometer.Main;
 
 /**
- * Action 0 marks pressure ready and calls updateMeteo; any other value clears actionPending.
+ * Action 0 marks pressure ready and calls updatePressureHistory; other values clear actionPending.
  */
 public final class MainRunnable implements Runnable {
     public final int action;
@@ -24,7 +24,7 @@ public final class MainRunnable implements Runnable {
             case 0:
                 int initialState = Main.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // The flag is set first, so it is already true while updateMeteo runs.
+                // The flag is set first, so it is already true while updatePressureHistory runs.
                 activity.pressureReady = true;
                 activity.updatePressureHistory();
                 return;

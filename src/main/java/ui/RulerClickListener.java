@@ -22,7 +22,7 @@ import ro.priravik.compassandbarometer.Main;
 
 /**
  * target and view are cast per action. 0 and 1 expect Main with its ruler ImageView; other values
- * expect AdManager with an a3.i_2. A mismatched pair throws ClassCastException.
+ * expect AdManager with an AdView. A mismatched pair throws ClassCastException.
  */
 public final class RulerClickListener implements View.OnClickListener {
     public final int action;

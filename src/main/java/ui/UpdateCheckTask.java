@@ -38,7 +38,7 @@ import ro.priravik.compassandbarometer.Setting;
 
 /**
  * Runnable with two jobs chosen by part: 0 runs the network check off the UI thread, any other
- * value builds the update popup and must run on the UI thread. Both share nextCheck, whose element field
+ * value builds the update popup and must run on the UI thread. Both share nextCheck, whose element
  * holds a check interval in milliseconds.
  */
 public final class UpdateCheckTask implements Runnable {

@@ -253,7 +253,7 @@ public final class ComposedCallback extends Lambda implements Function1 {
 
                                 // Updates are removed before the interval changes and requested
                                 // again after, so the new interval takes effect. Example:
-                                // gpsInterval 5 gives 5000 ms.
+                                // gpsUpdateInterval 5 gives 5000 ms.
                                 gpsData.removeLocationUpdates();
                                 gpsData.intervalMillis = gpsUpdateInterval * 1000L;
                                 gpsData.requestLocationUpdates();

@@ -5,7 +5,6 @@ import android.hardware.SensorManager
 import android.location.Location
 import android.os.Bundle
 import android.util.Log
-import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -14,7 +13,6 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.Observer
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.viewbinding.ViewBindings
@@ -70,7 +68,7 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
     private val backCallback = BackCallback(this, 1)
 
     // Picks a KML file and shows its first point on the map
-    @JvmField val permissionLauncher: ActivityResultLauncher<Intent> =
+    @JvmField val permissionLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
             KmlPickResultCallback(this)
@@ -137,7 +135,7 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
         // The stored interval is in seconds. The default of 10 gives 10000 ms.
         data.intervalMillis = interval * 1000L
         gpsData = data
-        GetGPSData.setup(data)
+        GetGPSData.startUpdates(data)
 
         // Runtime permission check for location access
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
@@ -254,7 +252,6 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
             (holder.googleMap as MapView).onStart()
             // Launch KML picker using ActivityResultLauncher
             (holder.btnKml as Button).setOnClickListener {
-                // Accepts any MIME type, so non-KML files reach KmlLayer.
                 GMapClickListener(this, 0).onClick(it)
             }
             (holder.btnKmlCancel as Button).setOnClickListener(GMapClickListener(this, 1))

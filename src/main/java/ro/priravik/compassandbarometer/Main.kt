@@ -515,7 +515,7 @@ class Main : BaseActivity() {
             clockPause = true
             clockHandler?.sendEmptyMessage(1)
             if (!clockHandler?.hasCallbacks(ceasRunnable)!!) {
-                // if there is no other message in queue add the clock runnable
+                // if the clock runnable is not queued yet, add it
                 clockHandler?.post(ceasRunnable)
             }
             clockHandler?.removeMessages(1)

@@ -311,7 +311,7 @@ class PMapActivity : BaseActivity() {
         }
         gpsData = data
 
-        GetGPSData.setup(data)
+        GetGPSData.startUpdates(data)
         val flag = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_FINE_LOCATION
@@ -371,7 +371,7 @@ class PMapActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Clearing binding first makes later binding?.run callbacks do nothing. The GPS source is
-        // then detached from LocationBinder.
+        // then released.
         binding = null
         val data = gpsData
         if (data != null) {

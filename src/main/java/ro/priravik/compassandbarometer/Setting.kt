@@ -34,10 +34,12 @@ class Setting : BaseActivity() {
     companion object {
         const val zeroValue = 0
     }
-    @JvmField var binding: MainBinding? = null
+    @JvmField
+    var binding: MainBinding? = null
     lateinit var preferences: SharedPreferences
     lateinit var editor: SharedPreferences.Editor
-    @JvmField var unused = false
+    @JvmField
+    var unused = false
     lateinit var language: String
     lateinit var locale: Locale
     /**

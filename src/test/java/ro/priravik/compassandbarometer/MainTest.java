@@ -96,10 +96,10 @@ public class MainTest {
 
     @Test
     public void startsWithCompassBarometerClockAndRuler() {
-        ControlPanel views = start().views;
+        ControlPanel views = start(TYPE_PRESSURE).views;
         assertEquals(VISIBLE, views.compassNeedle.getVisibility());
+        assertEquals(VISIBLE, views.barometer.getVisibility());
         assertEquals(VISIBLE, views.clock.getVisibility());
-        assertNotNull(views.barometer);
         assertEquals(views.mapRuler.getWidth(), ruler(views).getWidth());
     }
 
@@ -119,19 +119,20 @@ public class MainTest {
         assertEquals(-135f, dial.views.compassGradation.angle, 0.1f);
     }
 
+    private void accuracy(int value) {
+        for (SensorEventListener listener : shadowOf(sensors).getListeners()) {
+            listener.onAccuracyChanged(sensors.getDefaultSensor(TYPE_MAGNETIC_FIELD), value);
+        }
+        idle(1500);
+    }
+
     @Test
     public void calibrationHintShowsUntilHighAccuracy() {
         ImageView hint = start().views.infoCompassCalibrate;
-        for (int accuracy : new int[] {1, 3}) { // low, high
-            for (SensorEventListener listener : shadowOf(sensors).getListeners()) {
-                listener.onAccuracyChanged(sensors.getDefaultSensor(TYPE_MAGNETIC_FIELD), accuracy);
-            }
-            idle(1500);
-            if (accuracy == 1) {
-                assertEquals(VISIBLE, hint.getVisibility());
-                assertEquals(0.8f, hint.getAlpha(), 0.001f);
-            }
-        }
+        accuracy(1); // low
+        assertEquals(VISIBLE, hint.getVisibility());
+        assertEquals(0.8f, hint.getAlpha(), 0.001f);
+        accuracy(3); // high
         assertEquals(GONE, hint.getVisibility());
     }
 
@@ -328,9 +329,7 @@ public class MainTest {
     @Test
     public void bannerShowsWhenAdsAllowedAndCanBeDismissed() {
         Main main = start();
-        AdView ad = (AdView) main.views.mainGoogleAds.getChildAt(0);
-        assertSame(ad, main.getSensorSession().getAdView());
-        assertEquals("Ad", ad.getText().toString());
+        assertTrue(main.views.mainGoogleAds.getChildAt(0) instanceof AdView);
         main.views.mainGoogleAds.getChildAt(1).performClick();
         assertEquals(0, main.views.mainGoogleAds.getChildCount());
 

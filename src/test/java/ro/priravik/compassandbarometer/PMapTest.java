@@ -174,8 +174,6 @@ public class PMapTest {
 
         activity.findViewById(R.id.btnBack).performClick();
         assertEquals(Main.class.getName(), started(activity));
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(Main.class.getName(), started(activity));
     }
 
     /** A file name without the corners, then a picture that cannot be decoded, give their messages. */

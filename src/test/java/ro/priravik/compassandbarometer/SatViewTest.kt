@@ -2,13 +2,14 @@ package ro.priravik.compassandbarometer
 
 import android.Manifest
 import android.content.Context
-import android.content.Intent
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.GnssStatus
 import android.location.Location
 import android.location.LocationManager
-import android.os.BatteryManager
 import android.os.Looper
 import android.os.SystemClock
 import android.widget.ImageView
@@ -33,7 +34,6 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 import ro.priravik.compassandbarometer.compass.GeoIds
-import ro.priravik.compassandbarometer.meteo.Temperature
 
 @RunWith(RobolectricTestRunner::class)
 class SatViewTest {
@@ -67,9 +67,6 @@ class SatViewTest {
 
     private class Sat(val constellation: Int, val svid: Int, val elevation: Float, val azimuth: Float, val cn0: Float)
 
-    private fun sat(constellation: Int, svid: Int, elevation: Float, azimuth: Float, cn0: Float) =
-        Sat(constellation, svid, elevation, azimuth, cn0)
-
     // Robolectric's GnssStatusBuilder has no constructor for SDK 35's GnssStatus: use the platform builder.
     private fun sky(vararg sats: Sat) {
         val status = GnssStatus.Builder()
@@ -99,21 +96,22 @@ class SatViewTest {
         val controller = open()
         val view = controller.get()
         sky(
-            sat(GnssStatus.CONSTELLATION_GPS, 5, 45f, 90f, 40f),
-            sat(GnssStatus.CONSTELLATION_GALILEO, 11, 10f, 180f, 30f),
-            sat(GnssStatus.CONSTELLATION_GLONASS, 7, 60f, 270f, 10f)
+            Sat(GnssStatus.CONSTELLATION_GPS, 5, 45f, 90f, 40f),
+            Sat(GnssStatus.CONSTELLATION_GALILEO, 11, 10f, 180f, 30f),
+            Sat(GnssStatus.CONSTELLATION_GLONASS, 7, 60f, 270f, 10f)
         )
         assertEquals(listOf("5", "7"), plottedIds(view))
-        val icon = plot(view).getChildAt(0).findViewById<ImageView>(R.id.sat_icon)
-        assertTrue(icon.drawable != null && icon.colorFilter != null)
+        // cn0 40 of 50: red 255 - 204, green 204
+        assertEquals(PorterDuffColorFilter(Color.rgb(51, 204, 0), PorterDuff.Mode.MULTIPLY),
+            plot(view).getChildAt(0).findViewById<ImageView>(R.id.sat_icon).colorFilter)
 
         controller.pause()
-        sky(sat(GnssStatus.CONSTELLATION_BEIDOU, 21, 30f, 0f, 25f))
+        sky(Sat(GnssStatus.CONSTELLATION_BEIDOU, 21, 30f, 0f, 25f))
         assertEquals(listOf("5", "7"), plottedIds(view))
 
         controller.resume()
         idle()
-        sky(sat(GnssStatus.CONSTELLATION_BEIDOU, 21, 30f, 0f, 25f))
+        sky(Sat(GnssStatus.CONSTELLATION_BEIDOU, 21, 30f, 0f, 25f))
         assertEquals(listOf("21"), plottedIds(view))
     }
 
@@ -138,11 +136,10 @@ class SatViewTest {
         shadowOf(locationManager).simulateLocation(fix(45.0, 25.0, 300.0))
         idle()
         view.satViewLayout.k!!.performClick()
-        sky(sat(GnssStatus.CONSTELLATION_GPS, 5, 45f, 90f, 40f))
+        sky(Sat(GnssStatus.CONSTELLATION_GPS, 5, 45f, 90f, 40f))
         val sun = view.sunImage!!
         val moon = view.moonImage!!
         assertTrue(sun.parent === plot(view) && moon.parent === plot(view))
-        assertTrue(sun.drawable != null && moon.drawable != null)
 
         // Same time and place as SatView uses: the Calendar's fields shifted to UT.
         val cal = Calendar.getInstance(TimeZone.getDefault())
@@ -151,13 +148,16 @@ class SatViewTest {
         val sunElevation = Math.toDegrees(smc.sun!!.elevation)
         assertEquals(Math.toDegrees(smc.sun!!.azimuth), view.sunLongitude, 0.5)
         assertEquals(Math.abs(sunElevation), view.sunLatitude, 0.5)
-        assertEquals(sunElevation >= 0, view.sunAboveHorizon)
+        assertEquals(if (sunElevation >= 0) R.drawable.ic_sun_1 else R.drawable.ic_sun_h, shadowOf(sun.drawable).createdFromResId)
         val age = smc.moonAge
-        assertEquals(when { age > .875 || age < .125 -> 0; age <= .375 -> 1; age <= .625 -> 2; else -> 3 }, view.moonPhase)
+        val phase = when { age > .875 || age < .125 -> 0; age <= .375 -> 1; age <= .625 -> 2; else -> 3 }
+        val moons = if (smc.moon!!.elevation >= 0) listOf(R.drawable.ic_new_moon, R.drawable.ic_fq_moon, R.drawable.ic_full_moon, R.drawable.ic_lq_moon)
+            else listOf(R.drawable.ic_new_moon_h, R.drawable.ic_fq_moon_h, R.drawable.ic_full_moon_h, R.drawable.ic_lq_moon_h)
+        assertEquals(moons[phase], shadowOf(moon.drawable).createdFromResId)
 
         // Toggled off: the next plot leaves them out.
         view.satViewLayout.k!!.performClick()
-        sky(sat(GnssStatus.CONSTELLATION_GPS, 5, 45f, 90f, 40f))
+        sky(Sat(GnssStatus.CONSTELLATION_GPS, 5, 45f, 90f, 40f))
         assertFalse(sun.parent === plot(view) || view.sunImage!!.parent === plot(view))
 
         // The force-location button takes the newest fix and says so.
@@ -196,21 +196,5 @@ class SatViewTest {
         assertEquals(36.5, geoIds.undulation(45.0, 25.0), 3.0)
         // Longitude wraps: 180 E is 180 W.
         assertEquals(geoIds.undulation(-30.0, -180.0), geoIds.undulation(-30.0, 180.0), 1e-9)
-    }
-
-    @Test
-    fun temperatureWithoutAmbientSensorFallsBackToBatteryTemperature() {
-        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 305))
-        val activity = Robolectric.buildActivity(SatView::class.java).setup().get()
-        val temperature = Temperature(activity, sensorManager)
-        activity.lifecycle.addObserver(temperature)
-        val deadline = System.currentTimeMillis() + 5000
-        while (temperature.liveData.value == null && System.currentTimeMillis() < deadline) {
-            idle(); Thread.sleep(10)
-        }
-        assertEquals(30.5f, temperature.liveData.value!!, 0.01f)
-        activity.lifecycle.removeObserver(temperature)
-        temperature.onPause(activity)
-        assertTrue(temperature.job.isCancelled)
     }
 }

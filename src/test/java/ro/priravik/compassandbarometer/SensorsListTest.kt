@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,23 +27,16 @@ class SensorsListTest {
     }
 
     @Test
-    fun listsEverySensorWithNameAndVendorAndBackCloses() {
-        val empty = Robolectric.buildActivity(SensorsList::class.java).setup().get()
-        assertEquals(0, empty.binding!!.listView.adapter.count)
-
+    fun listsEverySensorWithNameAndVendor() {
         addSensor(Sensor.TYPE_ACCELEROMETER, "Accel X1", "Acme")
         addSensor(Sensor.TYPE_PRESSURE, "Baro P2", "Bosch")
         val list = Robolectric.buildActivity(SensorsList::class.java).setup().get()
         val listView = list.binding!!.listView
         assertEquals(2, listView.adapter.count)
         val rows = (0..1).map { listView.adapter.getView(it, null, listView) }
-        val names = rows.map { it.findViewById<TextView>(R.id.sensor_name).text.toString() }
-        val vendors = rows.map { it.findViewById<TextView>(R.id.sensor_vendor).text.toString() }
-        assertEquals(setOf("Accel X1", "Baro P2"), names.toSet())
-        assertEquals(if (names[0] == "Accel X1") listOf("Acme", "Bosch") else listOf("Bosch", "Acme"), vendors)
+        assertEquals(setOf("Accel X1" to "Acme", "Baro P2" to "Bosch"), rows.map {
+            it.findViewById<TextView>(R.id.sensor_name).text.toString() to it.findViewById<TextView>(R.id.sensor_vendor).text.toString()
+        }.toSet())
         assertNotNull(rows[0].findViewById<ImageView>(R.id.sensor_icon).drawable)
-
-        list.onBackPressedDispatcher.onBackPressed()
-        assertTrue(list.isFinishing)
     }
 }

@@ -2,7 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class AdView extends TextView {
@@ -10,14 +9,7 @@ public class AdView extends TextView {
         super(context);
     }
 
-    public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public void setAdSize(AdSize adSize) {
-    }
-
-    public void setAdUnitId(String adUnitId) {
     }
 
     public void loadAd(AdRequest request) {

@@ -2,21 +2,11 @@
 package com.google.android.gms.location;
 
 public final class CurrentLocationRequest {
-    private final int priority;
-
-    private CurrentLocationRequest(int priority) {
-        this.priority = priority;
-    }
-
-    public int getPriority() {
-        return priority;
+    private CurrentLocationRequest() {
     }
 
     public static final class Builder {
-        private int priority = Priority.PRIORITY_BALANCED_POWER_ACCURACY;
-
         public Builder setPriority(int priority) {
-            this.priority = priority;
             return this;
         }
 
@@ -25,7 +15,7 @@ public final class CurrentLocationRequest {
         }
 
         public CurrentLocationRequest build() {
-            return new CurrentLocationRequest(priority);
+            return new CurrentLocationRequest();
         }
     }
 }

@@ -50,7 +50,7 @@ public class FusedLocationProviderClient {
     }
 
     public Task<Location> getCurrentLocation(CurrentLocationRequest request, CancellationToken token) {
-        TaskCompletionSource<Location> source = token == null ? new TaskCompletionSource<>() : new TaskCompletionSource<>(token);
+        TaskCompletionSource<Location> source = new TaskCompletionSource<>();
         Location last = null;
         for (String provider : manager.getAllProviders()) {
             Location location = manager.getLastKnownLocation(provider);

@@ -2,29 +2,11 @@
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    private final int priority;
-    private final long intervalMillis;
-
-    private LocationRequest(int priority, long intervalMillis) {
-        this.priority = priority;
-        this.intervalMillis = intervalMillis;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public long getIntervalMillis() {
-        return intervalMillis;
+    private LocationRequest() {
     }
 
     public static final class Builder {
-        private final int priority;
-        private final long intervalMillis;
-
         public Builder(int priority, long intervalMillis) {
-            this.priority = priority;
-            this.intervalMillis = intervalMillis;
         }
 
         public Builder setMinUpdateIntervalMillis(long minUpdateIntervalMillis) {
@@ -36,7 +18,7 @@ public final class LocationRequest {
         }
 
         public LocationRequest build() {
-            return new LocationRequest(priority, intervalMillis);
+            return new LocationRequest();
         }
     }
 }

@@ -23,19 +23,11 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = CameraPosition.fromLatLngZoom(update.target, update.zoom == null ? camera.zoom : update.zoom);
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
+        camera = CameraPosition.fromLatLngZoom(update.target, camera.zoom);
     }
 
     public CameraPosition getCameraPosition() {
         return camera;
-    }
-
-    public void clear() {
-        markers.clear();
     }
 
     // Not in the real API: the markers on the map, for tests.

@@ -2,7 +2,5 @@
 package com.google.maps.android.data;
 
 public interface Geometry<T> {
-    String getGeometryType();
-
     T getGeometryObject();
 }

@@ -35,7 +35,7 @@ class GetGPSData(
 
     private val pendingListeners = mutableListOf<Any>()
     /**
-     * The priority is checked by a71.S and reused for both the current-location and the periodic
+     * The priority is reused for both the current-location and the periodic
      * requests.
      */
     @JvmField var priority: Int = 100
@@ -63,7 +63,6 @@ class GetGPSData(
     }
 
     companion object{
-        @JvmStatic
         fun setup(getGPSData: GetGPSData) = startUpdates(getGPSData)
 
         /**
@@ -97,7 +96,7 @@ class GetGPSData(
     }
 
     /**
-     * Both flags are cleared here, so a later call to a or d skips requesting and removing
+     * Both flags are cleared here, so a later onResume or onPause skips requesting and removing
      * updates.
      */
     override fun onDestroy(owner: LifecycleOwner) {

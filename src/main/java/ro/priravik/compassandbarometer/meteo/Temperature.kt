@@ -30,7 +30,7 @@ class Temperature(val activity: Activity, val sensorManager: SensorManager) : Se
 
     var temperature = 0F
     /**
-     * Starts right away on the Default dispatcher and posts defaultTemperature only when the
+     * Starts right away on the Default dispatcher and runs the TemperatureMonitor only when the
      * device has no temperature sensor.
      */
     var job = CoroutineScope(Dispatchers.Default).launch {

@@ -11,8 +11,4 @@ public class KmlContainer {
     public Iterable<KmlPlacemark> getPlacemarks() {
         return placemarks;
     }
-
-    public Iterable<KmlContainer> getContainers() {
-        return containers;
-    }
 }

@@ -88,8 +88,4 @@ public class KmlLayer {
     public Iterable<KmlContainer> getContainers() {
         return root.containers;
     }
-
-    public Iterable<KmlPlacemark> getPlacemarks() {
-        return root.placemarks;
-    }
 }

@@ -12,11 +12,6 @@ public class KmlPoint implements Geometry<LatLng> {
     }
 
     @Override
-    public String getGeometryType() {
-        return "Point";
-    }
-
-    @Override
     public LatLng getGeometryObject() {
         return coordinates;
     }
