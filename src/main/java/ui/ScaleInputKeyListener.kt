@@ -91,13 +91,13 @@ class ScaleInputKeyListener(
                         var factor = 1f
                         var unit = "km"
                         var format = "%.1f %s"
-                        // E.g. 1:25000 gives factor 25, so the 20 mm mark reads "50.0 km". 1:500
-                        // gives factor 500 in metres, so it reads "1000 m". A scale of 0 or less
-                        // keeps factor 1 km.
-                        if (scaleMap[1] > 1000) {
-                            factor = scaleMap[1] / 1000f
+                        // At 1:N one centimetre is N / 100 m. E.g. 1:25000 gives factor 250 in
+                        // metres, so the 20 mm mark reads "500 m"; from 1:100000 on it is N / 100000
+                        // km, so 1:250000 reads "5.0 km" there. A scale of 0 or less keeps 1 km.
+                        if (scaleMap[1] >= 100000) {
+                            factor = scaleMap[1] / 100000f
                         } else if (scaleMap[1] > 0) {
-                            factor = scaleMap[1].toFloat()
+                            factor = scaleMap[1] / 100f
                             unit = "m"
                             format = "%.0f %s"
                         }

@@ -54,6 +54,7 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
     @JvmField var googleMap: GoogleMap? = null
     @JvmField var kmlTask: KmlLayer? = null
     private var gpsData: GetGPSData? = null
+    private var compass: Compass? = null
     @JvmField var mapDelegate: Marker? = null
     private var truthNorthEnabled = false
     private var autoUpdateLocation = false
@@ -90,7 +91,7 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
 
         prefs = getSharedPreferences("compassandbarometerPreference", MODE_PRIVATE)
         truthNorthEnabled = prefs.getBoolean("PREF_KEY_ENABLE_TRUTH_NORTH", false)
-        autoUpdateLocation = prefs.getBoolean("PREF_KEY_AUTO_UPDATE_LOC", false)
+        autoUpdateLocation = prefs.getBoolean("PREF_KEY_AUTO_UPDATE_LOC", true)
         gpsUpdateInterval = prefs.getInt("PREF_KEY_GPS_UPDATE_INTERVAL", 10)
 
         val view = layoutInflater.inflate(R.layout.act_g_map, null, false)
@@ -248,6 +249,8 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
                 }
                 headingLiveData.observe(this@GMapActivity, DelegatingObserver(2, LocationLambda(this@GMapActivity, 1)))
             }
+            this.compass = compass
+            lifecycle.addObserver(compass)
 
             (holder.googleMap as MapView).onStart()
             // Launch KML picker using ActivityResultLauncher
@@ -265,6 +268,8 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
     override fun onStop() {
         super.onStop()
         (binding?.googleMap as MapView?)?.onStop()
+        // the next start makes a new compass: this one is let go
+        compass?.let { lifecycle.removeObserver(it) }
     }
 
     fun showKmlLocation(kmlLayer: KmlLayer) {

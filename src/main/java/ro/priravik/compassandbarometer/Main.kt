@@ -576,6 +576,7 @@ class Main : BaseActivity() {
 
                     val newCompass = Compass(this, sensorManager)
                     this.compass = newCompass
+                    lifecycle.addObserver(newCompass)
                     // The guard keeps an already running compass from being started twice.
                     if (!newCompass.active) {
                         newCompass.start(this)
@@ -615,6 +616,7 @@ class Main : BaseActivity() {
                     binding.barometer.visibility = View.VISIBLE
                     val newBarometer = Barometer(this, sensorManager)
                     this.barometer = newBarometer
+                    lifecycle.addObserver(newBarometer)
 
                     if (newBarometer.hasSensor) {
                         if (!newBarometer.isStarted) {
@@ -806,6 +808,10 @@ class Main : BaseActivity() {
 
         // free the compass needle from Main memory
         this.needleView = null
+
+        // the next start makes new sensor listeners: these ones are let go
+        if (::compass.isInitialized) lifecycle.removeObserver(compass)
+        if (::barometer.isInitialized) lifecycle.removeObserver(barometer)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

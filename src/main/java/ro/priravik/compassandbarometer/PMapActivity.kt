@@ -185,7 +185,7 @@ class PMapActivity : BaseActivity() {
         truthNorthEnabled = appPref.getBoolean("PREF_KEY_ENABLE_TRUTH_NORTH", false)
         autoUpdateLocation = appPref.getBoolean(
             "PREF_KEY_AUTO_UPDATE_LOC",
-            false
+            true
         )
         autoCenterLocation = appPref.getBoolean(
             "PREF_KEY_AUTO_CENTER_LOC",
@@ -301,7 +301,7 @@ class PMapActivity : BaseActivity() {
         )
         val useHighAccuracy = appPref.getBoolean(
             "PREF_KEY_GPS_ACCURACY",
-            false
+            true
         )
         val data = GetGPSData(this).apply {
             // The preference is in seconds. The default of 10 gives 10000 ms.
@@ -337,6 +337,7 @@ class PMapActivity : BaseActivity() {
             gpsData?.requestCurrentLocation()
             val newCompass = Compass(this, sensorManager)
             compass = newCompass
+            lifecycle.addObserver(newCompass)
             if (!newCompass.active) {
                 newCompass.start(this)
             }

@@ -196,6 +196,7 @@ class SatView : BaseActivity() {
                  * Setup compass
                  */
                 compass = Compass(this@SatView, sensorManager)
+                lifecycle.addObserver(compass)
                 if (!compass.active) {
                     compass.start(this@SatView)
                 }
@@ -253,10 +254,10 @@ class SatView : BaseActivity() {
         if (location != null) {
             val cal =
                 Calendar.getInstance(TimeZone.getDefault()) // Gets implicitly current date and time
-            // Get current time zone offset
-            val offset = cal[Calendar.ZONE_OFFSET]
+            // Get current time zone offset, daylight saving included
+            val offset = cal[Calendar.ZONE_OFFSET] + cal[Calendar.DST_OFFSET]
             // Adjust by time zone offset for correct in day calculation: sign swap with negation operator
-            cal.add(Calendar.HOUR_OF_DAY, -(offset / 1000 / 60 / 60)) // Get time zone offset in h
+            cal.add(Calendar.MINUTE, -(offset / 1000 / 60)) // Get time zone offset in min
             lateinit var smc: SunMoonCalc
             try {
                 smc = SunMoonCalc(

@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,12 +25,15 @@ import com.google.android.gms.maps.model.Marker;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,12 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 public class GMapTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private ActivityController<GMapActivity> controller;
 
     private GMapActivity open() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        GMapActivity activity = Robolectric.buildActivity(GMapActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GMapActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     private static void assertAt(double lat, double lng, LatLng actual) {
@@ -74,19 +79,23 @@ public class GMapTest {
         assertEquals(1, map.getMarkers().size());
         Marker marker = map.getMarkers().get(0);
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.5);
-        fix.setLongitude(25.25);
-        fix.setAltitude(120);
-        fix.setAccuracy(5);
+        // with nothing stored, updates go on (as Settings shows): each fix, 10 s apart, moves them
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(fix);
-        idle();
-        assertAt(45.5, 25.25, marker.getPosition());
-        assertAt(45.5, 25.25, map.getCameraPosition().target);
-        assertEquals("Lat: 45.5000  Lon: 25.2500  Alt: 120.0000",
-                ((TextView) activity.findViewById(R.id.gpsData)).getText().toString());
+        for (int i = 1; i <= 3; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(45 + i / 4.0);
+            fix.setLongitude(25.25);
+            fix.setAltitude(120);
+            fix.setAccuracy(5);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            assertAt(45 + i / 4.0, 25.25, marker.getPosition());
+            assertAt(45 + i / 4.0, 25.25, map.getCameraPosition().target);
+            assertEquals(String.format("Lat: %.4f  Lon: 25.2500  Alt: 120.0000", 45 + i / 4.0),
+                    ((TextView) activity.findViewById(R.id.gpsData)).getText().toString());
+        }
 
         // Lying flat with the field along the device's x axis, the heading is -90 (west): the
         // marker turns by 90 degrees.
@@ -94,6 +103,12 @@ public class GMapTest {
         send(magnetometer, 30f, 0f, -40f);
         idle();
         assertEquals(90f, marker.getRotation(), 0.5f);
+
+        // each start has one compass listening, and none is left once stopped
+        controller.pause().stop();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+        controller.start().resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
     /** Job 28: a picked KML file shows its first point, cancel removes it, back returns to Main. */

@@ -9,11 +9,12 @@ import android.Manifest.permission;
 import android.app.Application;
 import android.content.*;
 import android.content.pm.ShortcutManager;
-import android.graphics.Bitmap;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.*;
 import android.location.*;
 import android.os.BatteryManager;
+import android.util.TypedValue;
 import android.view.*;
 import android.widget.*;
 import binding.ControlPanel;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import ro.priravik.compassandbarometer.compass.GeoIds;
 
@@ -101,6 +103,11 @@ public class MainTest {
         assertEquals(VISIBLE, views.barometer.getVisibility());
         assertEquals(VISIBLE, views.clock.getVisibility());
         assertEquals(views.mapRuler.getWidth(), ruler(views).getWidth());
+        // compass and barometer listen only while the screen is started, once each
+        controller.pause().stop();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+        controller.start().resume();
+        assertEquals(2, shadowOf(sensors).getListeners().size());
     }
 
     @Test
@@ -152,14 +159,16 @@ public class MainTest {
     @Test
     public void locationTextShowsAltitudeLessTheGeoid() {
         grant();
-        prefs.edit().putInt("PREF_KEY_GPS_UPDATE_INTERVAL", 5).commit();
+        prefs.edit().putInt("PREF_KEY_GPS_UPDATE_INTERVAL", 12).commit();
         Main main = start();
         locate(main);
         double undulation = new GeoIds(main).undulation(45.6427, 25.5887);
         assertTrue(undulation > 30 && undulation < 50); // EGM96 near Brasov
         assertEquals("Lat: 45.6427 N\n Lon: 25.5887 E\n Alt: " + main.decimalFormat.format(612 - undulation) + " m",
                 text(main.views.location));
-        assertEquals(5000L, main.getLocation.intervalMillis);
+        // after the first good fix, the device is asked at the interval of Settings
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(12000L, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
 
         set("PREF_KEY_GEO_ID", false);
         Main plain = start();
@@ -251,7 +260,24 @@ public class MainTest {
         idle(700);
     }
 
+    // whether the map-scale ruler's 1 cm mark reads the label, as the code draws it
+    private static boolean labelAt1cm(Main main, String label) {
+        Bitmap drawn = ruler(main.views);
+        float mm = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, main.getResources().getDisplayMetrics());
+        float y = 0;
+        for (int i = 0; i < 10; i++) y += mm;
+        Bitmap expected = Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setTextSize(20);
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(2);
+        new Canvas(expected).drawText(label, 55, y + 5, paint);
+        int top = (int) y - 20;
+        return Bitmap.createBitmap(drawn, 55, top, 100, 30).sameAs(Bitmap.createBitmap(expected, 55, top, 100, 30));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rulersDrawAndSlide() {
         Main main = start();
         ControlPanel views = main.views;
@@ -263,6 +289,9 @@ public class MainTest {
             else control.performClick();
             assertNotSame(before, ruler(views));
         }
+        assertTrue(labelAt1cm(main, "250 m"));
+        key(scale, "1:250000");
+        assertTrue(labelAt1cm(main, "2.5 km"));
         assertFalse(scale.isFocusable());
         scale.performClick();
         assertTrue(scale.isFocusable());

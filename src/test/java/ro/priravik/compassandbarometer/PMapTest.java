@@ -22,6 +22,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.location.Priority;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,12 +53,14 @@ public class PMapTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private PMapActivity activity;
+    private ActivityController<PMapActivity> controller;
 
     private void open(boolean showCompass) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.getSharedPreferences("compassandbarometerPreference", Context.MODE_PRIVATE).edit()
-                .putBoolean("PREF_KEY_AUTO_UPDATE_LOC", true).putBoolean("PREF_KEY_SHOW_COMPASS", showCompass).commit();
-        activity = Robolectric.buildActivity(PMapActivity.class).setup().get();
+                .putBoolean("PREF_KEY_SHOW_COMPASS", showCompass).commit();
+        controller = Robolectric.buildActivity(PMapActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -141,9 +146,17 @@ public class PMapTest {
         showCompass.performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertTrue(dotShown());
+        assertEquals(0, shadowOf(sensors).getListeners().size());
         showCompass.performClick();
         assertFalse(dotShown());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.pause().stop();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+        controller.start().resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
 
+        // with nothing stored, location is automatic and accurate, as Settings shows
+        assertEquals(Priority.PRIORITY_HIGH_ACCURACY, activity.gpsData.priority);
         View manual = activity.findViewById(R.id.btnManualLoc);
         View update = activity.findViewById(R.id.btnUpdateLoc);
         manual.performClick();

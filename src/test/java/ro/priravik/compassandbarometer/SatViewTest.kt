@@ -105,12 +105,14 @@ class SatViewTest {
         assertEquals(PorterDuffColorFilter(Color.rgb(51, 204, 0), PorterDuff.Mode.MULTIPLY),
             plot(view).getChildAt(0).findViewById<ImageView>(R.id.sat_icon).colorFilter)
 
-        controller.pause()
+        controller.pause().stop()
         sky(Sat(GnssStatus.CONSTELLATION_BEIDOU, 21, 30f, 0f, 25f))
         assertEquals(listOf("5", "7"), plottedIds(view))
+        assertEquals(0, shadowOf(sensorManager).listeners.size)
 
-        controller.resume()
+        controller.start().resume()
         idle()
+        assertEquals(1, shadowOf(sensorManager).listeners.size)
         sky(Sat(GnssStatus.CONSTELLATION_BEIDOU, 21, 30f, 0f, 25f))
         assertEquals(listOf("21"), plottedIds(view))
     }
@@ -141,9 +143,8 @@ class SatViewTest {
         val moon = view.moonImage!!
         assertTrue(sun.parent === plot(view) && moon.parent === plot(view))
 
-        // Same time and place as SatView uses: the Calendar's fields shifted to UT.
-        val cal = Calendar.getInstance(TimeZone.getDefault())
-        cal.add(Calendar.HOUR_OF_DAY, -(cal[Calendar.ZONE_OFFSET] / 3600000))
+        // The same time and place in universal time.
+        val cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         val smc = SunMoonCalc(cal, Math.toRadians(25.0), Math.toRadians(45.0)).apply { calculate() }
         val sunElevation = Math.toDegrees(smc.sun!!.elevation)
         assertEquals(Math.toDegrees(smc.sun!!.azimuth), view.sunLongitude, 0.5)
@@ -154,6 +155,18 @@ class SatViewTest {
         val moons = if (smc.moon!!.elevation >= 0) listOf(R.drawable.ic_new_moon, R.drawable.ic_fq_moon, R.drawable.ic_full_moon, R.drawable.ic_lq_moon)
             else listOf(R.drawable.ic_new_moon_h, R.drawable.ic_fq_moon_h, R.drawable.ic_full_moon_h, R.drawable.ic_lq_moon_h)
         assertEquals(moons[phase], shadowOf(moon.drawable).createdFromResId)
+        // Daylight saving (Sydney in its summer) and half-hour zones give the same positions.
+        val zone = TimeZone.getDefault()
+        try {
+            for (id in listOf("Australia/Sydney", "Asia/Kolkata")) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id))
+                view.updateSunMoon()
+                assertEquals(Math.toDegrees(smc.sun!!.azimuth), view.sunLongitude, 0.5)
+                assertEquals(Math.toDegrees(smc.moon!!.azimuth), view.moonLongitude, 0.5)
+            }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
 
         // Toggled off: the next plot leaves them out.
         view.satViewLayout.k!!.performClick()

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowView;
+
+import updateserver.UpdateServer;
 
 /**
  * The start command of the README (not part of the test run): launches Main under Robolectric,
@@ -68,17 +71,36 @@ public class StartApp {
             shadowOf(sensorManager).addSensor(sensor);
             sensors.add(sensor);
         }
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        feed(sensorManager, main);
-        save(main, "main");
-        String[] buttons = {"satView", "btnGMap", "btnPicMap", "setting"};
-        for (String button : buttons) {
-            Activity screen = open(main, button);
-            feed(sensorManager, screen);
-            save(screen, button);
-            if (button.equals("setting")) {
-                save(open(screen, "sensorList"), "sensorList");
+        // the update server stand-in answers the update check of the Settings screen
+        UpdateServer server = new UpdateServer();
+        server.start();
+        try {
+            Main main = Robolectric.buildActivity(Main.class).setup().get();
+            feed(sensorManager, main);
+            save(main, "main");
+            String[] buttons = {"satView", "btnGMap", "btnPicMap", "setting"};
+            for (String button : buttons) {
+                Activity screen = open(main, button);
+                if (button.equals("setting")) {
+                    awaitUpdateCheck(app);
+                }
+                feed(sensorManager, screen);
+                save(screen, button);
+                if (button.equals("setting")) {
+                    save(open(screen, "sensorList"), "sensorList");
+                }
             }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The update check runs on its own thread: it is done when it has stored the next check. */
+    private static void awaitUpdateCheck(Context context) throws InterruptedException {
+        SharedPreferences prefs = context.getSharedPreferences("compassandbarometerPreference", Context.MODE_PRIVATE);
+        long end = System.currentTimeMillis() + 20000;
+        while (prefs.getLong("PREF_KEY_NEXT_UPDATE_CHECK", 0L) == 0L && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
         }
     }
 

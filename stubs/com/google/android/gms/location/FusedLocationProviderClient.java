@@ -25,10 +25,10 @@ public class FusedLocationProviderClient {
     }
 
     // Every provider but the passive one feeds the listener, as the fused provider mixes them.
-    private void listen(LocationListener listener, Looper looper) {
+    private void listen(LocationListener listener, Looper looper, long intervalMillis) {
         for (String provider : manager.getAllProviders()) {
             if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                manager.requestLocationUpdates(provider, 0L, 0f, listener, looper);
+                manager.requestLocationUpdates(provider, intervalMillis, 0f, listener, looper);
             }
         }
     }
@@ -37,7 +37,7 @@ public class FusedLocationProviderClient {
         removeLocationUpdates(callback);
         LocationListener listener = location -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
         listeners.put(callback, listener);
-        listen(listener, looper);
+        listen(listener, looper, request.getIntervalMillis());
         return Tasks.forResult(null);
     }
 
@@ -67,7 +67,7 @@ public class FusedLocationProviderClient {
                     manager.removeUpdates(this);
                     source.trySetResult(location);
                 }
-            }, Looper.getMainLooper());
+            }, Looper.getMainLooper(), 0L);
         }
         return source.getTask();
     }

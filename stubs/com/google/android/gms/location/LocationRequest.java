@@ -2,11 +2,21 @@
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    private LocationRequest() {
+    private final long intervalMillis;
+
+    private LocationRequest(long intervalMillis) {
+        this.intervalMillis = intervalMillis;
+    }
+
+    public long getIntervalMillis() {
+        return intervalMillis;
     }
 
     public static final class Builder {
+        private final long intervalMillis;
+
         public Builder(int priority, long intervalMillis) {
+            this.intervalMillis = intervalMillis;
         }
 
         public Builder setMinUpdateIntervalMillis(long minUpdateIntervalMillis) {
@@ -18,7 +28,7 @@ public final class LocationRequest {
         }
 
         public LocationRequest build() {
-            return new LocationRequest();
+            return new LocationRequest(intervalMillis);
         }
     }
 }
