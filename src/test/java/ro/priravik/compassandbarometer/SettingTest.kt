@@ -156,16 +156,6 @@ class SettingTest {
         }
     }
 
-    /** Waits for the update check thread to store the next check, then runs what it posted. */
-    private fun awaitNextCheck(before: Long): Long {
-        val end = System.currentTimeMillis() + 20000
-        while (prefs.getLong("PREF_KEY_NEXT_UPDATE_CHECK", before) == before && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return prefs.getLong("PREF_KEY_NEXT_UPDATE_CHECK", before)
-    }
-
     @Test
     fun updateCheckShowsThePopupTheUpToDateMessageOrWaits() {
         val server = UpdateServer()
@@ -175,7 +165,7 @@ class SettingTest {
             // a newer version, checked on start because the check is due: the popup
             server.versions.setProperty(pkg, "2.1.20250101")
             val s = open(0L).get()
-            assertEquals(s.lastCheck + 31 * day, awaitNextCheck(0L))
+            assertEquals(s.lastCheck + 31 * day, ScreenTests.awaitNextCheck(0L))
             val cancel = s.findViewById<TextView>(R.id.update_btn_cancel)
             assertNotNull(cancel)
             s.findViewById<TextView>(R.id.update_btn_upgrade).performClick()
@@ -188,7 +178,7 @@ class SettingTest {
             server.versions.setProperty(pkg, "2.1.20240120")
             val same = open().get()
             same.binding!!.checkForUpdate.performClick()
-            assertEquals(same.lastCheck + 31 * day, awaitNextCheck(Long.MAX_VALUE))
+            assertEquals(same.lastCheck + 31 * day, ScreenTests.awaitNextCheck(Long.MAX_VALUE))
             assertEquals("The application is up to date.", ShadowToast.getTextOfLatestToast())
             assertNull(same.findViewById(R.id.update_btn_cancel))
 
@@ -196,7 +186,7 @@ class SettingTest {
             server.versions.remove(pkg)
             val unknown = open().get()
             unknown.binding!!.checkForUpdate.performClick()
-            assertEquals(unknown.lastCheck + 7 * day, awaitNextCheck(Long.MAX_VALUE))
+            assertEquals(unknown.lastCheck + 7 * day, ScreenTests.awaitNextCheck(Long.MAX_VALUE))
             assertNull(unknown.findViewById(R.id.update_btn_cancel))
         } finally {
             server.stop()

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -82,7 +81,7 @@ public class StartApp {
             for (String button : buttons) {
                 Activity screen = open(main, button);
                 if (button.equals("setting")) {
-                    awaitUpdateCheck(app);
+                    ScreenTests.awaitNextCheck(0L);
                 }
                 feed(sensorManager, screen);
                 save(screen, button);
@@ -92,15 +91,6 @@ public class StartApp {
             }
         } finally {
             server.stop();
-        }
-    }
-
-    /** The update check runs on its own thread: it is done when it has stored the next check. */
-    private static void awaitUpdateCheck(Context context) throws InterruptedException {
-        SharedPreferences prefs = context.getSharedPreferences("compassandbarometerPreference", Context.MODE_PRIVATE);
-        long end = System.currentTimeMillis() + 20000;
-        while (prefs.getLong("PREF_KEY_NEXT_UPDATE_CHECK", 0L) == 0L && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
         }
     }
 
