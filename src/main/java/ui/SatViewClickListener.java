@@ -30,9 +30,9 @@ public final class SatViewClickListener implements View.OnClickListener {
             // Toggle the sun and moon markers
             case 0:
                 int defaultIndex = SatView.defaultIndex;
-                // When showSunMoon is false, this click hides both images, dims the button to 0.3
-                // and then sets the flag true. The next click restores 0.8 and redraws.
-                if (satView.showSunMoon == false) {
+                // When showSunMoon is true, this click hides both images, dims the button to 0.3
+                // and then sets the flag false. The next click restores 0.8 and redraws.
+                if (satView.showSunMoon) {
                     n6_2 satViewLayout_n6_2 = satView.satViewLayout;
                     ((Button) satViewLayout_n6_2.k).setAlpha(0.3f);
 
@@ -46,15 +46,15 @@ public final class SatViewClickListener implements View.OnClickListener {
                         moonImage.setVisibility(View.GONE);
                     }
 
-                    satView.showSunMoon = true;
+                    satView.showSunMoon = false;
                 } else {
                     n6_2 satViewLayout_n6_21 = satView.satViewLayout;
                     ((Button) satViewLayout_n6_21.k).setAlpha(0.8f);
 
+                    // Set first: updateSunMoon makes the images only while the flag is on
+                    satView.showSunMoon = true;
                     // Force update
                     satView.updateSunMoon();
-
-                    satView.showSunMoon = false;
                 }
                 return;
 

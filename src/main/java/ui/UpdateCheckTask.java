@@ -31,6 +31,7 @@ import popup.PopupBinding;
 import util.StringUtil;
 import version.Version;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import ro.priravik.compassandbarometer.R;
@@ -191,6 +192,8 @@ public final class UpdateCheckTask implements Runnable {
                                 }
                                 stringBuilder.append(line);
                             }
+                            // Closing the reader closes the stream and frees the connection
+                            r.close();
 
                             // readLine drops line breaks, so a multi-line body is joined into one
                             // line before parsing.
@@ -223,8 +226,15 @@ public final class UpdateCheckTask implements Runnable {
             Pattern endPattern = Pattern.compile("]$");
             String cleaned = endPattern.matcher(questionVersion).replaceAll(replacement);
 
-            // Parse response
-            JSONObject jObj = new JSONObject(cleaned);
+            // Parse response; a reply that is not JSON, such as a captive portal's page, fails
+            // like the network errors above
+            JSONObject jObj;
+            try {
+                jObj = new JSONObject(cleaned);
+            } catch (JSONException e) {
+                Log.e("ArUpdates", String.valueOf(e));
+                jObj = new JSONObject("{\"response\":\"Not JSON\",\"error\":\"-1\"}");
+            }
             // getString throws JSONException when "error" is missing. The outer catch rethrows it
             // unchecked.
             String err = jObj.getString("error");

@@ -79,6 +79,11 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
     }
 
     @Override
+    public boolean setState(int[] stateSet) {
+        return this.wrapped.setState(stateSet);
+    }
+
+    @Override
     public final int[] getState() {
         return this.wrapped.getState();
     }

@@ -62,7 +62,8 @@ class TemperatureMonitor(private val temperature: Temperature) {
                     val file = File(location[0])
                     if (file.exists() && file.canRead() && !file.isDirectory) {
                         val br = BufferedReader(InputStreamReader(FileInputStream(location[0])))
-                        val currentTemperatureStr = br.readLine()
+                        // An empty file reads as an empty line
+                        val currentTemperatureStr = br.use { it.readLine() } ?: ""
                         Log.e("Temperature", currentTemperatureStr)
                         // An unparsable line counts as 0.
                         var currentTemperature: Float = currentTemperatureStr.toFloatOrNull() ?: 0f

@@ -87,7 +87,7 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
             metrics.densityDpi = metrics.xdpi.toInt()
             config.densityDpi = metrics.densityDpi
         }
-        baseContext.createConfigurationContext(config)
+        resources.updateConfiguration(config, metrics)
 
         prefs = getSharedPreferences("compassandbarometerPreference", MODE_PRIVATE)
         truthNorthEnabled = prefs.getBoolean("PREF_KEY_ENABLE_TRUTH_NORTH", false)
@@ -273,10 +273,10 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
     }
 
     fun showKmlLocation(kmlLayer: KmlLayer) {
-        // Only the first placemark of the first container is shown. An empty placemark list or a
-        // non-point geometry ends in the catch below and shows a toast.
-        val container = kmlLayer.containers.iterator().next()
+        // Only the first placemark of the first container is shown. No container, an empty
+        // placemark list or a non-point geometry ends in the catch below and shows a toast.
         try {
+            val container = kmlLayer.containers.iterator().next()
             val latLng = (container.placemarks.iterator().next().geometry as KmlPoint).geometryObject
             val location = Location("")
             location.latitude = latLng.latitude

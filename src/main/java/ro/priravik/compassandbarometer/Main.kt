@@ -553,6 +553,8 @@ class Main : BaseActivity() {
                 getLocation.prepare()
 
                 lifecycle.addObserver(getLocation)
+                // the observer of the last start goes, with its flag
+                getLocation.locationLiveData.removeObservers(this)
                 getLocation.locationLiveData.observe(
                     this,
                     DelegatingObserver(
@@ -802,8 +804,10 @@ class Main : BaseActivity() {
 
         // - remove the handler from the Thread;
         // - preventing memory leak in the case there is something in queue
+        this.uiHandler?.removeCallbacksAndMessages(null)
         this.uiHandler = null
 
+        this.clockHandler?.removeCallbacksAndMessages(null)
         this.clockHandler = null
 
         // free the compass needle from Main memory
@@ -812,6 +816,7 @@ class Main : BaseActivity() {
         // the next start makes new sensor listeners: these ones are let go
         if (::compass.isInitialized) lifecycle.removeObserver(compass)
         if (::barometer.isInitialized) lifecycle.removeObserver(barometer)
+        if (::thermometer.isInitialized) lifecycle.removeObserver(thermometer)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

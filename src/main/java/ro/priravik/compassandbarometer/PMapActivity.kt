@@ -147,7 +147,7 @@ class PMapActivity : BaseActivity() {
         binding?.run {
             val iconPaint = Paint().apply {
                 flags = Paint.FILTER_BITMAP_FLAG
-                flags = Paint.ANTI_ALIAS_FLAG
+                flags = flags or Paint.ANTI_ALIAS_FLAG
                 style = Paint.Style.FILL
                 color = Color.rgb(0, 140, 240)
             }
@@ -179,7 +179,7 @@ class PMapActivity : BaseActivity() {
             displayMetrics.densityDpi = xdpi.toInt()
             config.densityDpi = displayMetrics.densityDpi
         }
-        baseContext.createConfigurationContext(config)
+        resources.updateConfiguration(config, displayMetrics)
         appPref = getSharedPreferences("compassandbarometerPreference", MODE_PRIVATE)
 
         truthNorthEnabled = appPref.getBoolean("PREF_KEY_ENABLE_TRUTH_NORTH", false)
@@ -322,7 +322,7 @@ class PMapActivity : BaseActivity() {
                 requestLocationUpdates()
                 prepare()
                 if (!autoUpdateLocation) {
-                    requestLocationUpdates()
+                    removeLocationUpdates()
                 }
                 requestCurrentLocation()
                 locationLiveData.observe(
@@ -630,7 +630,7 @@ class PMapActivity : BaseActivity() {
 
             val iconPaint = Paint().apply {
                 flags = Paint.FILTER_BITMAP_FLAG
-                flags = Paint.ANTI_ALIAS_FLAG
+                flags = flags or Paint.ANTI_ALIAS_FLAG
             }
             val cx = iconWidth / 2f
             val cy = iconHeight / 2f

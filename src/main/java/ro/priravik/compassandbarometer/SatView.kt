@@ -88,7 +88,7 @@ class SatView : BaseActivity() {
             dm.densityDpi = dm.xdpi.toInt()
             config.densityDpi = dm.densityDpi
         }
-        baseContext.createConfigurationContext(config)
+        r.updateConfiguration(config, dm)
 
         appPref = getSharedPreferences("compassandbarometerPreference", MODE_PRIVATE)
         // Get state of preferences

@@ -38,7 +38,7 @@ class SensorsList : BaseActivity() {
             dm.densityDpi = dm.xdpi.toInt()
             config.densityDpi = dm.densityDpi
         }
-        baseContext.createConfigurationContext(config)
+        r.updateConfiguration(config, dm)
 
         // Inflate the layout and look up its views; a missing view fails with its resource name
         val view = layoutInflater.inflate(R.layout.sensors, null, false)

@@ -64,7 +64,7 @@ class Setting : BaseActivity() {
                         this@with.densityDpi = densityDpi
                     }
                 }
-                baseContext.createConfigurationContext(this)
+                updateConfiguration(this, metrics)
             }
         }
         preferences = getSharedPreferences(

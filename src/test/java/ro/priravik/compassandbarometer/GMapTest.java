@@ -55,10 +55,10 @@ public class GMapTest {
         assertEquals(lng, actual.longitude, 1e-9);
     }
 
-    private void pickKml(GMapActivity activity, String placemarks) throws IOException {
+    private void pickKml(GMapActivity activity, String features) throws IOException {
         File file = new File(app.getCacheDir(), "picked.kml");
         try (FileWriter out = new FileWriter(file)) {
-            out.write("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>" + placemarks + "</Document></kml>");
+            out.write("<kml xmlns=\"http://www.opengis.net/kml/2.2\">" + features + "</kml>");
         }
         activity.findViewById(R.id.btnKml).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -119,8 +119,8 @@ public class GMapTest {
         View btnKml = activity.findViewById(R.id.btnKml);
         View btnKmlCancel = activity.findViewById(R.id.btnKmlCancel);
 
-        pickKml(activity, "<Placemark><Point><coordinates>23.5,44.25,0</coordinates></Point></Placemark>"
-                + "<Placemark><Point><coordinates>24.0,45.0,0</coordinates></Point></Placemark>");
+        pickKml(activity, "<Document><Placemark><Point><coordinates>23.5,44.25,0</coordinates></Point></Placemark>"
+                + "<Placemark><Point><coordinates>24.0,45.0,0</coordinates></Point></Placemark></Document>");
         assertEquals(View.INVISIBLE, btnKml.getVisibility());
         assertEquals(View.VISIBLE, btnKmlCancel.getVisibility());
         assertEquals(3, map.getMarkers().size());
@@ -132,8 +132,11 @@ public class GMapTest {
         assertEquals(View.VISIBLE, btnKml.getVisibility());
         assertEquals(View.INVISIBLE, btnKmlCancel.getVisibility());
 
-        pickKml(activity, "<Placemark><name>no point</name></Placemark>");
+        pickKml(activity, "<Document><Placemark><name>no point</name></Placemark></Document>");
         assertEquals("No KML Location", ShadowToast.getTextOfLatestToast());
+        // a placemark outside any Document or Folder says so too
+        pickKml(activity, "<Placemark><Point><coordinates>23.5,44.25,0</coordinates></Point></Placemark>");
+        assertEquals(2, ShadowToast.shownToastCount());
 
         activity.findViewById(R.id.btnBack).performClick();
         assertEquals(Main.class.getName(), started(activity));

@@ -182,6 +182,14 @@ public class MainTest {
         send(TYPE_PRESSURE, 1013.25f);
         assertEquals("1013.25 hPa", text(main.views.barometerVal));
         assertEquals(100 - 213.25f / 1.5f, main.lastTemperature, 0.01f); // the needle's angle
+        // the hourly history update waits on uiHandler: a stop drops it, the next start's reading posts it again
+        android.os.Handler hourly = main.getUiHandler();
+        assertTrue(hourly.hasMessagesOrCallbacks());
+        controller.pause().stop();
+        assertFalse(hourly.hasMessagesOrCallbacks());
+        controller.start().resume();
+        send(TYPE_PRESSURE, 1013.25f);
+        assertTrue(main.getUiHandler().hasMessagesOrCallbacks());
 
         set("PREF_KEY_SHOW_BAROMETER", false);
         assertEquals(GONE, start().views.barometer.getVisibility());

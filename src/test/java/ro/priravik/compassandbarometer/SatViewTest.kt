@@ -12,6 +12,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -142,6 +143,7 @@ class SatViewTest {
         val sun = view.sunImage!!
         val moon = view.moonImage!!
         assertTrue(sun.parent === plot(view) && moon.parent === plot(view))
+        assertEquals(0.8f, view.satViewLayout.k!!.alpha)
 
         // The same time and place in universal time.
         val cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
@@ -168,8 +170,10 @@ class SatViewTest {
             TimeZone.setDefault(zone)
         }
 
-        // Toggled off: the next plot leaves them out.
+        // Toggled off: hidden at once, the button dimmed, and the next plot leaves them out.
         view.satViewLayout.k!!.performClick()
+        assertEquals(View.GONE, view.sunImage!!.visibility)
+        assertEquals(0.3f, view.satViewLayout.k!!.alpha)
         sky(Sat(GnssStatus.CONSTELLATION_GPS, 5, 45f, 90f, 40f))
         assertFalse(sun.parent === plot(view) || view.sunImage!!.parent === plot(view))
 

@@ -30,6 +30,8 @@ class SensorsListTest {
     fun listsEverySensorWithNameAndVendor() {
         addSensor(Sensor.TYPE_ACCELEROMETER, "Accel X1", "Acme")
         addSensor(Sensor.TYPE_PRESSURE, "Baro P2", "Bosch")
+        // a larger system font leaves the screen's text at its own size
+        RuntimeEnvironment.setFontScale(2f)
         val list = Robolectric.buildActivity(SensorsList::class.java).setup().get()
         val listView = list.binding!!.listView
         assertEquals(2, listView.adapter.count)
@@ -38,5 +40,6 @@ class SensorsListTest {
             it.findViewById<TextView>(R.id.sensor_name).text.toString() to it.findViewById<TextView>(R.id.sensor_vendor).text.toString()
         }.toSet())
         assertNotNull(rows[0].findViewById<ImageView>(R.id.sensor_icon).drawable)
+        assertEquals(22 * list.resources.displayMetrics.density, list.findViewById<TextView>(R.id.senTitle).textSize, 0.01f)
     }
 }

@@ -188,6 +188,12 @@ class SettingTest {
             unknown.binding!!.checkForUpdate.performClick()
             assertEquals(unknown.lastCheck + 7 * day, ScreenTests.awaitNextCheck(Long.MAX_VALUE))
             assertNull(unknown.findViewById(R.id.update_btn_cancel))
+
+            // a reply that is not JSON (the version breaks its quotes): a failure, 7 days too
+            server.versions.setProperty(pkg, "\"")
+            val broken = open().get()
+            broken.binding!!.checkForUpdate.performClick()
+            assertEquals(broken.lastCheck + 7 * day, ScreenTests.awaitNextCheck(Long.MAX_VALUE))
         } finally {
             server.stop()
         }
