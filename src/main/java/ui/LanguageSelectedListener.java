@@ -9,7 +9,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import z5.LocaleHelper;
+import locale.LocaleHelper;
 
 import ro.priravik.compassandbarometer.Setting;
 
@@ -31,8 +31,8 @@ public final class LanguageSelectedListener implements AdapterView.OnItemSelecte
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
-        // Selections are ignored until activity.unused is true.
-        if (this.activity.unused) {
+        // Selections are ignored until activity.spinnerTouched is true.
+        if (this.activity.spinnerTouched) {
             SharedPreferences appPref = this.activity.preferences;
             // Persisted before recreate() so that the choice survives the activity being rebuilt.
             appPref.edit().putString("PREF_KEY_LANGUAGE", (String) this.languageCodes.get(index)).apply();

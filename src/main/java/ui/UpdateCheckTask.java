@@ -26,7 +26,7 @@ import javax.net.ssl.HttpsURLConnection;
 import androidx.viewbinding.ViewBindings;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
-import z8.MainBinding;
+import binding.SettingBinding;
 import popup.PopupBinding;
 import util.StringUtil;
 import version.Version;
@@ -66,7 +66,7 @@ public final class UpdateCheckTask implements Runnable {
                 // is pressed: an absolute time from lastCheck, like the write near the end of run().
                 long targetTime = this.setting.lastCheck + this.nextCheck.element + intervalMs; // used by Dismiss
 
-                MainBinding binding = this.setting.binding;
+                SettingBinding binding = this.setting.binding;
                 if (binding != null) {
                     ConstraintLayout container = binding.rootLayout;
                     if (container != null) {

@@ -50,7 +50,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.ConsentStateCallback
-import z5.LocaleHelper
+import locale.LocaleHelper
 import ro.priravik.compassandbarometer.compass.AnimateImageViewRotate
 import ro.priravik.compassandbarometer.compass.Compass
 import ro.priravik.compassandbarometer.compass.GeoIds

@@ -17,7 +17,7 @@ import androidx.core.view.updateLayoutParams
 import app.ui.BaseActivity
 import app.ui.DropdownAdapter
 import androidx.viewbinding.ViewBindings
-import p5.SpinnerTouchListener
+import ui.SpinnerTouchListener
 import java.util.Calendar
 import java.util.Locale
 import kotlin.math.min
@@ -26,20 +26,20 @@ import ui.ImeDoneListener
 import ui.LanguageSelectedListener
 import ui.SettingsClickListener
 import ui.UpdateCheckTask
-import z5.LocaleHelper
+import locale.LocaleHelper
 import kotlin.jvm.internal.Ref
-import z8.MainBinding
+import binding.SettingBinding
 
 class Setting : BaseActivity() {
     companion object {
         const val zeroValue = 0
     }
     @JvmField
-    var binding: MainBinding? = null
+    var binding: SettingBinding? = null
     lateinit var preferences: SharedPreferences
     lateinit var editor: SharedPreferences.Editor
     @JvmField
-    var unused = false
+    var spinnerTouched = false
     lateinit var language: String
     lateinit var locale: Locale
     /**
@@ -150,7 +150,7 @@ class Setting : BaseActivity() {
         bindView<LinearLayout>(R.id.utilLinks)
         val versionName = bindView<TextView>(R.id.versionName)
 
-        val settingBinding = MainBinding(
+        val settingBinding = SettingBinding(
             layout, changeLanguage, checkForUpdate, endAdsSettingLabel,
             endAutoUpdateLoc, endDisplaySetting, endGeneral, endGpsSetting, gpsUpdateTimeVal, privacyPolicy,
             rateUs, resetAdsSettingLabel, layout, sensorList,
@@ -243,7 +243,7 @@ class Setting : BaseActivity() {
                         // selects the first entry instead. Passing false sets the selection
                         // without animation.
                         setSelection(languageCode.indexOf(language).coerceAtLeast(zeroValue), false)
-                        setOnTouchListener(SpinnerTouchListener(1, this@Setting))
+                        setOnTouchListener(SpinnerTouchListener(this@Setting))
                         onItemSelectedListener = LanguageSelectedListener(this@Setting, languageCode, languageName)
                     }
                 }

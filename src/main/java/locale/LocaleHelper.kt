@@ -1,4 +1,4 @@
-package z5
+package locale
 
 import android.content.Context
 import java.util.Locale

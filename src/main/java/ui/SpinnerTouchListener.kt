@@ -1,4 +1,4 @@
-package p5
+package ui
 
 import android.annotation.SuppressLint
 import android.view.MotionEvent
@@ -6,10 +6,10 @@ import android.view.View
 import ro.priravik.compassandbarometer.Setting
 
 /** Arms the language listener once the user touches the spinner. */
-class SpinnerTouchListener(kind: Int, private val setting: Setting) : View.OnTouchListener {
+class SpinnerTouchListener(private val setting: Setting) : View.OnTouchListener {
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        setting.unused = true
+        setting.spinnerTouched = true
         return false
     }
 }

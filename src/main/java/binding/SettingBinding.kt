@@ -1,4 +1,4 @@
-package z8
+package binding
 
 import android.view.View
 import android.widget.Button
@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import ro.priravik.artools.widget.ArDropDownSpinner
 
 /** The Setting screen's views. */
-class MainBinding(
+class SettingBinding(
     @JvmField val root: ConstraintLayout,
     @JvmField val changeLanguage: ArDropDownSpinner,
     @JvmField val checkForUpdate: TextView,
