@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.ads.o50;
+import binding.PMapBinding;
 
 import ro.priravik.compassandbarometer.PMapActivity;
 import ro.priravik.compassandbarometer.R;
@@ -50,16 +50,16 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                                 // A rejected file name has already put the load controls back.
                                 if (!activity.getMapReady()) return;
                                 // Hide upload button after successful load
-                                o50 binding_o50 = activity.binding;
+                                PMapBinding binding = activity.binding;
                                 // The binding is read again before each view change. A null
                                 // binding skips that change.
-                                View uploadBtn = binding_o50 != null ? (Button) binding_o50.i : null;
+                                View uploadBtn = binding != null ? (Button) binding.i : null;
                                 if (uploadBtn != null) {
                                     uploadBtn.setVisibility(View.GONE);
                                 }
                                 // Hide welcome card
-                                o50 binding_o501 = activity.binding;
-                                View welcomeCard = binding_o501 != null ? (ConstraintLayout) binding_o501.j : null;
+                                PMapBinding binding2 = activity.binding;
+                                View welcomeCard = binding2 != null ? (ConstraintLayout) binding2.j : null;
                                 if (welcomeCard != null) {
                                     welcomeCard.setVisibility(View.GONE);
                                 }
@@ -71,14 +71,14 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                                         Toast.LENGTH_LONG
                                 ).show();
                                     // Show upload button on error
-                                    o50 binding_o502 = activity.binding;
-                                    View uploadBtn2 = binding_o502 != null ? (Button) binding_o502.i : null;
+                                    PMapBinding binding = activity.binding;
+                                    View uploadBtn2 = binding != null ? (Button) binding.i : null;
                                     if (uploadBtn2 != null) {
                                         uploadBtn2.setVisibility(View.VISIBLE);
                                     }
                                     // Show welcome card
-                                    o50 binding_o503 = activity.binding;
-                                    View welcomeCard2 = binding_o503 != null ? (ConstraintLayout) binding_o503.j : null;
+                                    PMapBinding binding2 = activity.binding;
+                                    View welcomeCard2 = binding2 != null ? (ConstraintLayout) binding2.j : null;
                                     if (welcomeCard2 != null) {
                                         welcomeCard2.setVisibility(View.VISIBLE);
                                     }
@@ -102,14 +102,14 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                                 activity.loadMapImage(imageUri2);
                                 if (!activity.getMapReady()) return;
                                 // Hide upload button after successful load
-                                o50 binding_o50 = activity.binding;
-                                View uploadBtn = binding_o50 != null ? (Button) binding_o50.i : null;
+                                PMapBinding binding = activity.binding;
+                                View uploadBtn = binding != null ? (Button) binding.i : null;
                                 if (uploadBtn != null) {
                                     uploadBtn.setVisibility(View.GONE);
                                 }
                                 // Hide welcome card
-                                o50 binding_o501 = activity.binding;
-                                View welcomeCard = binding_o501 != null ? (ConstraintLayout) binding_o501.j : null;
+                                PMapBinding binding2 = activity.binding;
+                                View welcomeCard = binding2 != null ? (ConstraintLayout) binding2.j : null;
                                 if (welcomeCard != null) {
                                     welcomeCard.setVisibility(View.GONE);
                                 }
@@ -123,14 +123,14 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                                         Toast.LENGTH_LONG
                                 ).show();
                                     // Show upload button on error
-                                    o50 binding_o502 = activity.binding;
-                                    View uploadBtn2 = binding_o502 != null ? (Button) binding_o502.i : null;
+                                    PMapBinding binding = activity.binding;
+                                    View uploadBtn2 = binding != null ? (Button) binding.i : null;
                                     if (uploadBtn2 != null) {
                                         uploadBtn2.setVisibility(View.VISIBLE);
                                     }
                                     // Show welcome card
-                                    o50 binding_o503 = activity.binding;
-                                    View welcomeCard2 = binding_o503 != null ? (ConstraintLayout) binding_o503.j : null;
+                                    PMapBinding binding2 = activity.binding;
+                                    View welcomeCard2 = binding2 != null ? (ConstraintLayout) binding2.j : null;
                                     if (welcomeCard2 != null) {
                                         welcomeCard2.setVisibility(View.VISIBLE);
                                     }

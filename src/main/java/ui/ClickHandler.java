@@ -6,7 +6,7 @@ import android.widget.Button;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.google.android.gms.internal.ads.o50;
+import binding.PMapBinding;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -64,9 +64,9 @@ public final class ClickHandler implements android.view.View.OnClickListener {
             // Show or hide the compass
             case 2:
                 defaultValue = PMapActivity.DEFAULT_VALUE;
-                o50 binding_o50 = activity.binding;
+                PMapBinding binding = activity.binding;
                 // Does nothing until the view binding exists.
-                if (binding_o50 == null) {
+                if (binding == null) {
                     return;
                 }
 
@@ -77,7 +77,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     if (activity.compass != null) {
                         activity.compass.stop(activity);
                     }
-                    ((Button) binding_o50.f).setBackgroundResource(R.drawable.btn_hide_comapss);
+                    ((Button) binding.f).setBackgroundResource(R.drawable.btn_hide_comapss);
 
                     // Update map
                     LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(activity);
@@ -92,7 +92,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     if (activity.compass != null) {
                         activity.compass.start(activity);
                     }
-                    ((Button) binding_o50.f).setBackgroundResource(R.drawable.btn_show_compass);
+                    ((Button) binding.f).setBackgroundResource(R.drawable.btn_show_compass);
                     activity.drawCompassOverlay(
                             (int) activity.markerX,
                             (int) activity.markerY,
@@ -105,7 +105,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
             // Switch between automatic and manual location
             case 3:
                 defaultValue = PMapActivity.DEFAULT_VALUE;
-                o50 binding2 = activity.binding;
+                PMapBinding binding2 = activity.binding;
                 if (binding2 == null) {
                     return;
                 }

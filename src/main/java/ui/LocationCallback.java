@@ -4,7 +4,7 @@ import android.location.Location;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.o50;
+import binding.PMapBinding;
 import com.google.android.gms.maps.model.LatLng;
 
 import kotlin.Unit;
@@ -53,7 +53,7 @@ public final class LocationCallback extends Lambda implements Function1 {
 
                     // The location is kept even when the binding is not ready yet.
                     activity.lastLocation = location;
-                    o50 binding = activity.binding;
+                    PMapBinding binding = activity.binding;
                     if (binding == null) {
                         return Unit.INSTANCE;
                     }

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.n6_2;
+import binding.SatViewBinding;
 
 import ro.priravik.compassandbarometer.SatView;
 
@@ -33,8 +33,8 @@ public final class SatViewClickListener implements View.OnClickListener {
                 // When showSunMoon is true, this click hides both images, dims the button to 0.3
                 // and then sets the flag false. The next click restores 0.8 and redraws.
                 if (satView.showSunMoon) {
-                    n6_2 satViewLayout_n6_2 = satView.satViewLayout;
-                    ((Button) satViewLayout_n6_2.k).setAlpha(0.3f);
+                    SatViewBinding binding = satView.satViewLayout;
+                    ((Button) binding.k).setAlpha(0.3f);
 
                     // Hide sun and moon
                     ImageView sunImage = satView.sunImage;
@@ -48,8 +48,8 @@ public final class SatViewClickListener implements View.OnClickListener {
 
                     satView.showSunMoon = false;
                 } else {
-                    n6_2 satViewLayout_n6_21 = satView.satViewLayout;
-                    ((Button) satViewLayout_n6_21.k).setAlpha(0.8f);
+                    SatViewBinding binding = satView.satViewLayout;
+                    ((Button) binding.k).setAlpha(0.8f);
 
                     // Set first: updateSunMoon makes the images only while the flag is on
                     satView.showSunMoon = true;

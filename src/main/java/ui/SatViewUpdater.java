@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.internal.ads.n6_2;
+import binding.SatViewBinding;
 
 import compass.CompassState;
 import compass.SatelliteInfo;
@@ -57,7 +57,7 @@ public final class SatViewUpdater extends Lambda implements Function1 {
             // sun and moon, if they are enabled.
             if (satellites != null) {
                SatView satView = this.satView;
-               n6_2 binding = satView.satViewLayout;
+               SatViewBinding binding = satView.satViewLayout;
                if (binding == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("satViewLayout");
                   throw null;
@@ -217,7 +217,7 @@ public final class SatViewUpdater extends Lambda implements Function1 {
          default: {
             // The angle is negated so the plot turns against the heading.
             float rotation = -(Float)arg;
-            n6_2 binding = this.satView.satViewLayout;
+            SatViewBinding binding = this.satView.satViewLayout;
             if (binding == null) {
                Intrinsics.throwUninitializedPropertyAccessException("satViewLayout");
                throw null;

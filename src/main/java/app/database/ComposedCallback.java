@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.n6_2;
+import binding.SatViewBinding;
 
 import async.PendingValue;
 
@@ -351,7 +351,7 @@ public final class ComposedCallback extends Lambda implements Function1 {
                         satView.lastAngle = altitude - (geoIds != null ? geoIds.undulation(location.getLatitude(), location.getLongitude()) : 0.0);
                     }
 
-                    n6_2 layout = satView.satViewLayout;
+                    SatViewBinding layout = satView.satViewLayout;
                     if (layout != null) {
                         TextView textview = (TextView) layout.c;
                         Object[] args = new Object[3];

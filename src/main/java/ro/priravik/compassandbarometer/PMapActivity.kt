@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as ForResultContract
 import androidx.viewbinding.ViewBindings
 
-import com.google.android.gms.internal.ads.o50
+import binding.PMapBinding
 import com.google.android.gms.location.Priority
 import com.google.android.gms.maps.model.LatLng
 
@@ -78,7 +78,7 @@ class PMapActivity : BaseActivity() {
     // Binding fields: c btnBack, d btnManualLoc, e btnReloadMap, f btnShowCompass,
     // g btnUpdateLoc, h gpsData, i loadPicMap, j mapLoadInfo, l picMap
     @JvmField
-    var binding: o50? = null
+    var binding: PMapBinding? = null
 
 
     lateinit var appPref: SharedPreferences
@@ -252,7 +252,7 @@ class PMapActivity : BaseActivity() {
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.textInfo)
             )
         // Argument order must match the binding fields listed above.
-        binding = o50(
+        binding = PMapBinding(
             rootLayout, background, btnBack, btnManualLoc, btnReloadMap,
             btnShowCompass, btnUpdateLoc, gpsDataView, loadPicMap, mapLoadInfo, mapPicInfo,
             picMap, rootLayout, tLoadImgMap, textInfo

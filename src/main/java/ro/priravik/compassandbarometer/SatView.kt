@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings
 import astro.SunMoonCalc
 import app.database.ComposedCallback
 import app.ui.BaseActivity
-import com.google.android.gms.internal.ads.n6_2
+import binding.SatViewBinding
 import java.text.DecimalFormat
 import java.util.Calendar
 import java.util.TimeZone
@@ -36,7 +36,7 @@ import ui.SatViewUpdater
 
 class SatView : BaseActivity() {
 
-    lateinit var satViewLayout : n6_2
+    lateinit var satViewLayout : SatViewBinding
     lateinit var appPref: SharedPreferences
     lateinit var sensorManager: SensorManager
     var hasAccelerometer = false
@@ -115,7 +115,7 @@ class SatView : BaseActivity() {
         val showSunMoonLocation = requiredView(R.id.show_sun_moon_location) as Button
 
         // binding.a and binding.i both receive the root layout.
-        val binding = n6_2()
+        val binding = SatViewBinding()
         binding.a = root
         binding.b = background
         binding.c = compassLocation

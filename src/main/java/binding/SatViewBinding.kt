@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads
+package binding
 
 import android.view.View
 
@@ -6,7 +6,7 @@ import android.view.View
  * Views of sat_view: a root, b background, c compassLocation, d forceGetLocation, e_3 gpsViewDynamic,
  * f lens, g satCompass, h satGradation, i root, j satelliteView, k show_sun_moon_location.
  */
-class n6_2 {
+class SatViewBinding {
     @JvmField var a: View? = null
     @JvmField var b: View? = null
     @JvmField var c: View? = null

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads
+package binding
 
 import android.view.View
 
@@ -7,7 +7,7 @@ import android.view.View
  * f btnShowCompass, g btnUpdateLoc, h gpsData, i loadPicMap, j mapLoadInfo, k map_pic_info,
  * l picMap, m root, n tLoadImgMap, o textInfo.
  */
-class o50(
+class PMapBinding(
     @JvmField val a: View,
     @JvmField val b: View,
     @JvmField val c: View,
