@@ -55,7 +55,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                 try {
                     // Thrown when no app handles OPEN_DOCUMENT. The click then only logs the stack
                     // trace.
-                    activity.permissionLauncher.launch(intent);
+                    activity.mapPickerLauncher.launch(intent);
                 } catch (android.content.ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

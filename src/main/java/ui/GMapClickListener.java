@@ -16,7 +16,7 @@ import ro.priravik.compassandbarometer.Main;
 
 /**
  * One listener serves several GMapActivity buttons. Action 0 opens a KML document picker, 1 works
- * on the loaded kmlTask and swaps buttons, and any other value returns to Main.
+ * on the loaded kmlLayer and swaps buttons, and any other value returns to Main.
  */
 public final class GMapClickListener implements View.OnClickListener {
     public final int action;
@@ -45,7 +45,7 @@ public final class GMapClickListener implements View.OnClickListener {
                 try {
                     // With no activity to handle the intent, the error is only printed and the
                     // click does nothing.
-                    activity.permissionLauncher.launch(intent);
+                    activity.kmlPickerLauncher.launch(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
@@ -55,7 +55,7 @@ public final class GMapClickListener implements View.OnClickListener {
             case 1: {
                 int defaultMode = GMapActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                KmlLayer loader = activity.kmlTask;
+                KmlLayer loader = activity.kmlLayer;
                 // Before a KML file has been loaded this does nothing at all, not even the button
                 // swap.
                 if (loader != null) {

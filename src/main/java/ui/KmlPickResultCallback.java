@@ -63,11 +63,11 @@ public final class KmlPickResultCallback implements ActivityResultCallback<Activ
                 }
                 try {
                     KmlLayer loader = new KmlLayer(activity.googleMap, openInputStream, activity.getApplicationContext());
-                    // Stored before addLayerToMap() runs, so kmlTask stays set even if that throws.
+                    // Stored before addLayerToMap() runs, so kmlLayer stays set even if that throws.
                     // In that case showKmlLocation is skipped.
-                    activity.kmlTask = loader;
+                    activity.kmlLayer = loader;
                     loader.addLayerToMap();
-                    KmlLayer loader2 = activity.kmlTask;
+                    KmlLayer loader2 = activity.kmlLayer;
                     if (loader2 != null) {
                         activity.showKmlLocation(loader2);
                     }

@@ -52,7 +52,7 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
 
     private lateinit var sensorManager: SensorManager
     @JvmField var googleMap: GoogleMap? = null
-    @JvmField var kmlTask: KmlLayer? = null
+    @JvmField var kmlLayer: KmlLayer? = null
     private var gpsData: GetGPSData? = null
     private var compass: Compass? = null
     @JvmField var mapDelegate: Marker? = null
@@ -69,7 +69,7 @@ class GMapActivity : BaseActivity(), OnMapReadyCallback {
     private val backCallback = BackCallback(this, 1)
 
     // Picks a KML file and shows its first point on the map
-    @JvmField val permissionLauncher =
+    @JvmField val kmlPickerLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
             KmlPickResultCallback(this)

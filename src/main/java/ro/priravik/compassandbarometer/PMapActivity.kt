@@ -68,7 +68,7 @@ class PMapActivity : BaseActivity() {
      * activity is started.
      */
     @JvmField
-    val permissionLauncher =
+    val mapPickerLauncher =
         registerForActivityResult(ForResultContract(), ActivityResultHandler(this, 0))
 
     @JvmField
