@@ -82,10 +82,10 @@ public final class ComposedCallback extends Lambda implements Function1 {
                     // 950 gives 100 - 150/1.5 = 0, and 1100 gives -100.
                     float angle = 100 - (main.currentPressure - 800.0F) / 1.5F;
                     // Rotates about the view's center (type 1 is RELATIVE_TO_SELF, 0.5 is its
-                    // middle). It starts from the angle stored in lastTemperature, so each
+                    // middle). It starts from the angle stored in pressureAngle, so each
                     // animation continues from the last one.
                     Animation rotation = new RotateAnimation(
-                            -main.lastTemperature,
+                            -main.pressureAngle,
                             -angle,
                             1,
                             0.5F,
@@ -95,7 +95,7 @@ public final class ComposedCallback extends Lambda implements Function1 {
 
                     // Stored before the animation starts so the next reading starts from this
                     // angle.
-                    main.lastTemperature = angle;
+                    main.pressureAngle = angle;
                     rotation.setDuration(500L);
                     rotation.setRepeatCount(0);
                     // Without fill-after the needle would snap back to its start angle when the
@@ -210,10 +210,10 @@ public final class ComposedCallback extends Lambda implements Function1 {
                     double reading;
                     if (location.hasAltitude()) {
                         reading = location.getAltitude();
-                        // magneticDeclination holds the displayed altitude in meters. It is
+                        // The shown altitude is in meters. It is
                         // reduced by the geoid undulation when showGeoId is on and an undulation
                         // exists.
-                        main.magneticDeclination = reading;
+                        main.altitude = reading;
                         if (main.showGeoId) {
                             Double undulation = null;
                             GeoIds geoIds = main.geoIds;
@@ -225,19 +225,19 @@ public final class ComposedCallback extends Lambda implements Function1 {
                             if (undulation != null) {
                                 // Example: a GPS altitude of 150 with an undulation of 40 leaves
                                 // 110.
-                                main.magneticDeclination -= undulation;
+                                main.altitude -= undulation;
                             }
                         }
                     }
 
-                    reading = main.lastLatitude;
-                    double altitude = main.magneticDeclination;
+                    reading = main.lastAltitude;
+                    double altitude = main.altitude;
                     GetGPSData gpsData;
                     int gpsUpdateInterval;
-                    // A changed altitude is kept in lastLatitude and enables weather updates in
+                    // A changed altitude is kept in lastAltitude and enables weather updates in
                     // the pressure branch.
                     if (reading != altitude) {
-                        main.lastLatitude = altitude;
+                        main.lastAltitude = altitude;
                         main.pressureReady = true;
                     }
 
@@ -312,7 +312,7 @@ public final class ComposedCallback extends Lambda implements Function1 {
                         Intrinsics.checkNotNull(current);
                         text = format.format(current.getLongitude());
                         args[1] = text;
-                        double shownAltitude = main.magneticDeclination;
+                        double shownAltitude = main.altitude;
                         // Exactly 0.0 counts as no altitude and is shown as "--".
                         if (shownAltitude == 0.0) {
                             text = "--";
@@ -333,8 +333,7 @@ public final class ComposedCallback extends Lambda implements Function1 {
                 if (location != null) {
                     SatView satView = (SatView) owner;
                     satView.location = location;
-                    // In this branch lastAngle holds the altitude.
-                    satView.lastAngle = location.getAltitude();
+                    satView.altitude = location.getAltitude();
                     Compass compass = satView.compass;
                     if (compass != null && compass.hasLocation) {
                         float latitude = (float) location.getLatitude();
@@ -345,10 +344,10 @@ public final class ComposedCallback extends Lambda implements Function1 {
                     }
 
                     if (satView.geoIdEnabled) {
-                        double altitude = satView.lastAngle;
+                        double altitude = satView.altitude;
                         GeoIds geoIds = satView.geoIds;
                         // Unlike kind 3, a missing GeoIds counts as an undulation of 0.
-                        satView.lastAngle = altitude - (geoIds != null ? geoIds.undulation(location.getLatitude(), location.getLongitude()) : 0.0);
+                        satView.altitude = altitude - (geoIds != null ? geoIds.undulation(location.getLatitude(), location.getLongitude()) : 0.0);
                     }
 
                     SatViewBinding layout = satView.satViewLayout;
@@ -361,7 +360,7 @@ public final class ComposedCallback extends Lambda implements Function1 {
                         args[0] = latitudeText;
                         String valueText = format.format(location.getLongitude());
                         args[1] = valueText;
-                        double shownAltitude = satView.lastAngle;
+                        double shownAltitude = satView.altitude;
                         if (shownAltitude == 0.0) {
                             valueText = "--";
                         } else {

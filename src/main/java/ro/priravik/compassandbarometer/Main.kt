@@ -86,7 +86,7 @@ class Main : BaseActivity() {
     var hasMagnetometer: Boolean = false
 
     @JvmField
-    var magneticDeclination: Double = 0.0
+    var altitude: Double = 0.0
 
     // compass things
     var showCompassNeedle: Boolean = false
@@ -104,7 +104,7 @@ class Main : BaseActivity() {
     @JvmField
     var currentPressure = 0f
     @JvmField
-    var lastTemperature = 0f
+    var pressureAngle = 0f
 
     var uiHandler: Handler? = null
 
@@ -119,7 +119,7 @@ class Main : BaseActivity() {
     @JvmField
     var gpsUpdateInterval = 10
     @JvmField
-    var lastLatitude: Double = 0.0
+    var lastAltitude: Double = 0.0
 
     // clock, ceas
     var showClock: Boolean = false

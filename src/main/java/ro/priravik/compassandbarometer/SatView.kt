@@ -47,7 +47,7 @@ class SatView : BaseActivity() {
     @JvmField
     var location: Location? = null
     @JvmField
-    var lastAngle = 0.0
+    var altitude = 0.0
     @JvmField
     var geoIdEnabled = false
     @JvmField

@@ -181,7 +181,7 @@ public class MainTest {
         Main main = start(TYPE_PRESSURE);
         send(TYPE_PRESSURE, 1013.25f);
         assertEquals("1013.25 hPa", text(main.views.barometerVal));
-        assertEquals(100 - 213.25f / 1.5f, main.lastTemperature, 0.01f); // the needle's angle
+        assertEquals(100 - 213.25f / 1.5f, main.pressureAngle, 0.01f); // the needle's angle
         // the hourly history update waits on uiHandler: a stop drops it, the next start's reading posts it again
         android.os.Handler hourly = main.getUiHandler();
         assertTrue(hourly.hasMessagesOrCallbacks());
