@@ -67,7 +67,7 @@ public class GMapTest {
         idle();
     }
 
-    /** Job 27: the marker, camera and text follow the GPS fix, and the marker turns with the heading. */
+    /** The marker, camera and text follow the GPS fix, and the marker turns with the heading. */
     @Test
     public void markerFollowsFixAndHeading() {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -111,7 +111,7 @@ public class GMapTest {
         assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
-    /** Job 28: a picked KML file shows its first point, cancel removes it, back returns to Main. */
+    /** A picked KML file shows its first point, cancel removes it, back returns to Main. */
     @Test
     public void kmlFileShowsItsFirstPoint() throws IOException {
         GMapActivity activity = open();

@@ -108,7 +108,7 @@ public class PMapTest {
         return Color.red(pixel) < 40 && Color.blue(pixel) > 200;
     }
 
-    /** Job 29: the picked map shows the GPS position as a dot, in the middle of the view. */
+    /** The picked map shows the GPS position as a dot, in the middle of the view. */
     @Test
     public void mapPictureShowsPositionDot() throws IOException {
         open(false);
@@ -123,7 +123,7 @@ public class PMapTest {
         assertEquals(map.getHeight() / 2f, position[1], 1f);
     }
 
-    /** Job 30: compass overlay on and off, manual and automatic location, force update, reload, back. */
+    /** Compass overlay on and off, manual and automatic location, force update, reload, back. */
     @Test
     public void compassOverlayAndLocationModes() throws IOException {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
